@@ -1,0 +1,10 @@
+package com.bririlor.inshake.events;
+
+/**
+ * Carries no data. Subscribers react to the event type alone.
+ */
+public class OnRecipesShouldBeRefreshed {
+
+    public OnRecipesShouldBeRefreshed() {
+    }
+}

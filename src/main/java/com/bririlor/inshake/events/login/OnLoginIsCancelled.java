@@ -1,0 +1,7 @@
+package com.bririlor.inshake.events.login;
+
+public class OnLoginIsCancelled {
+
+    public OnLoginIsCancelled() {
+    }
+}
