@@ -30,9 +30,11 @@ done < <(find $t/aar-repo -name '*.aar' | sort)
 
 rm -rf $t/generated-sources/r && mkdir -p $t/generated-sources/r
 extra=$(IFS=:; echo "${pkgs[*]}")
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
-  -S src/main/res "${res_args[@]}" -A src/main/assets --extra-packages "$extra" \
+  -S src/main/res "${res_args[@]}" "${assets[@]}" --extra-packages "$extra" \
   -J $t/generated-sources/r -F $t/resources.ap_
 # The first commit's com.bririlor.inshake.Manifest stays the one class of that name.
 find $t/generated-sources/r -name Manifest.java -delete
