@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 @EActivity(R.layout.activity_login)
 public class LoginActivity extends BaseActivity implements View.OnTouchListener {
 
-    public static int LOGIN_REQUEST = 100;
+    public static final int LOGIN_REQUEST = 100;
     public static String LOGIN_RESULT = "login_result";
     private Intent intent;
     private Intent showRecipeActivity;
