@@ -190,8 +190,7 @@ public class FavoritesListFragment extends BaseFragment {
 
         loadUserData();
 
-        // Only a null list shows the empty state; an empty non-null list takes the else branch.
-        if (favoritesRecipe == null) {
+        if (favoritesRecipe == null || favoritesRecipe.isEmpty()) {
 
             emptyFavorites.setVisibility(View.VISIBLE);
             filter1.setVisibility(View.GONE);
@@ -206,18 +205,20 @@ public class FavoritesListFragment extends BaseFragment {
     }
 
     /**
-     * With a token, binds the header views, makes the sort container transparent and fills in
-     * name, email and avatar. Without one, it only acts when offline, by showing
+     * Binds the list views and makes the sort container transparent. With a token, it also fills
+     * in name, email and avatar; without one, it only acts when offline, by showing
      * NetDisabledFragment.
      */
     private void loadUserData() {
 
+        inner = (LinearLayout) rootView.findViewById(R.id.cont_scroll);
+        inner2 = (LinearLayout) rootView.findViewById(R.id.inner_layout);
+        frameLayoutContainer = (FrameLayout) rootView.findViewById(R.id.sort_fragment_container);
+        frameLayoutContainer.getBackground().setAlpha(0);
+        textViewNumberFavorites1 = (TextView) rootView.findViewById(R.id.text_view_number_favorites_1);
+
         if (token != null) {
 
-            inner = (LinearLayout) rootView.findViewById(R.id.cont_scroll);
-            inner2 = (LinearLayout) rootView.findViewById(R.id.inner_layout);
-            frameLayoutContainer = (FrameLayout) rootView.findViewById(R.id.sort_fragment_container);
-            frameLayoutContainer.getBackground().setAlpha(0);
 
             TextView textViewNameUser = (TextView) rootView.findViewById(R.id.text_view_name_user);
             TextView textViewEmailUser = (TextView) rootView.findViewById(R.id.text_view_email_user);
@@ -225,7 +226,6 @@ public class FavoritesListFragment extends BaseFragment {
             relativeLayoutFilter1.setBackgroundColor(getResources().getColor(R.color.oddItemColor));
             relativeLayoutFilter2 = (RelativeLayout) rootView.findViewById(R.id.relative_filter_2);
             relativeLayoutFilter2.setBackgroundColor(getResources().getColor(R.color.oddItemColor));
-            textViewNumberFavorites1 = (TextView) rootView.findViewById(R.id.text_view_number_favorites_1);
 
             textViewNameUser.setText(user.getDisplayName() != null ? user.getDisplayName() : getString(R.string.unavailable_information));
 
@@ -474,12 +474,12 @@ public class FavoritesListFragment extends BaseFragment {
                 }
 
                 user = mUserController.getUserProfile();
+            }
 
-                // Keeps the filter row at index 0 and drops the recipe rows.
-                if (inner.getChildCount() > 1) {
+            // Keeps the filter row at index 0 and drops the recipe rows.
+            if (inner.getChildCount() > 1) {
 
-                    inner.removeViews(1, (inner.getChildCount() - 1));
-                }
+                inner.removeViews(1, (inner.getChildCount() - 1));
             }
 
             if (mRecipeController == null) {
@@ -489,7 +489,7 @@ public class FavoritesListFragment extends BaseFragment {
 
             favoritesRecipe = mRecipeController.getRecipesByBookmarkUser();
 
-            if (favoritesRecipe != null) {
+            if (favoritesRecipe != null && !favoritesRecipe.isEmpty()) {
 
                 textViewNumberFavorites1.setText(String.valueOf(favoritesRecipe.size()) + " "
                         + getResources().getString(R.string.favorite_recipes));
