@@ -15,7 +15,10 @@ import com.bririlor.inshake.InShakeApp;
 import com.bririlor.inshake.R;
 import com.bririlor.inshake.utils.BusProvider;
 import com.bririlor.inshake.utils.DebugUtil;
+import com.bririlor.inshake.utils.Preferences;
+import com.bririlor.inshake.utils.Utils;
 
+import java.util.Date;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
@@ -62,6 +65,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
+        // InShakeApp wipes the user data when this last access is more than an hour old.
+        new Preferences(this).saveStringPreferences("last_access", Utils.formatDate(new Date()));
         try {
             if (bus.isRegistered(this)) {
                 bus.unregister(this);

@@ -182,7 +182,7 @@ public class EnterLoginActivity extends BaseActivity implements NetDisabledFragm
 
     public void onButtonEmail() {
 
-        Intent showLoginActivity = new Intent(EnterLoginActivity.this, LoginActivity.class);
+        Intent showLoginActivity = new Intent(EnterLoginActivity.this, LoginActivity_.class);
         showLoginActivity.putExtra("login_activity_to_unlock_intent", "");
         startActivityForResult(showLoginActivity, 110);
         overridePendingTransition(R.anim.right_to_left_in, R.anim.right_to_left_out);

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
         // checked in a fixed order: comment, add/delete favorites, favorites, profile. The intent
         // must carry extras, because getExtras() is dereferenced directly.
         intent = getIntent();
-        showListActivity = new Intent(this, ListActivity.class);
+        showListActivity = new Intent(this, ListActivity_.class);
         showRecipeActivity = new Intent(LoginActivity.this, RecipeActivity.class);
         showProfileActivity = new Intent(LoginActivity.this, ProfileActivity.class);
 

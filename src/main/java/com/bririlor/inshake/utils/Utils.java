@@ -21,7 +21,7 @@ import com.google.android.gms.plus.Plus;
 import com.bririlor.inshake.activities.HelpActivity;
 import com.bririlor.inshake.activities.HomeActivity;
 import com.bririlor.inshake.activities.ListActivity_;
-import com.bririlor.inshake.activities.LoginActivity;
+import com.bririlor.inshake.activities.LoginActivity_;
 import com.bririlor.inshake.activities.ProfileActivity;
 import com.bririlor.inshake.activities.RecipeActivity;
 import com.bririlor.inshake.activities.RecipesListCategoryFilteredActivity;
@@ -222,7 +222,7 @@ public class Utils {
                 comeBackIntent = new Intent(context,HelpActivity.class);
                 break;
             case "login_activity":
-                comeBackIntent = new Intent(context,LoginActivity.class);
+                comeBackIntent = new Intent(context,LoginActivity_.class);
                 break;
         }
 
