@@ -47,7 +47,7 @@ import java.util.Arrays;
  * Login screen that hosts either LoginFragment or NetDisabledFragment, and drives Google sign-in
  * through a GoogleApiClient. It finishes with RESULT_OK once any login path succeeds.
  */
-public class EnterLoginActivity extends BaseActivity implements NetDisabledFragment.OnTouchScreenInternetListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, View.OnTouchListener, LoginFragment.OnUserIsLoggedInListener {
+public class EnterLoginActivity extends BaseActivity implements NetDisabledFragment.OnTouchScreenInternetListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, View.OnTouchListener, LoginFragment.OnUserIsLoggedInListener, LoginFragment.OnButtonGoogleListener {
 
     private ProfileFragment profileFragment;
     private ProfileChangePasswordFragment profileChangePasswordFragment;
@@ -178,6 +178,7 @@ public class EnterLoginActivity extends BaseActivity implements NetDisabledFragm
 
     @Override
     public void OnTouchScreenInternet() {
+        instFragmentLogin();
     }
 
     public void onButtonEmail() {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -192,8 +193,8 @@ public class FinishCookActivity extends BaseActivity implements View.OnClickList
 
             case R.id.button_like_plus_recipe:
 
-                // token is read once in initViews; while it is null, tapping shows the login
-                // overlay instead of bookmarking.
+                // token is read in initViews and after a login on the overlay; while it is null,
+                // tapping shows the login overlay instead of bookmarking.
                 if (token == null) {
                     openLoginFragment();
                     containerLogin.setVisibility(View.VISIBLE);
@@ -341,6 +342,16 @@ public class FinishCookActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onUserIsLoggedIn(OnUserIsLoggedIn onUserIsLoggedIn) {
-        // do nothing
+        // Signed in: the bookmark no longer asks, and the overlay closes as its close button does.
+        token = preferences.loadStringPreferences("token");
+        onClick(findViewById(R.id.close_finish_back_button_login));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The login overlay's fragment takes the Facebook login's result.
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            fragment.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -30,6 +30,7 @@ import java.util.Arrays;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
+import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 import org.greenrobot.eventbus.Subscribe;
@@ -177,6 +178,11 @@ public class HomeLoginFragment extends BaseFragment implements TextWatcher, View
                 }
             }
         });
+    }
+
+    @Click(R.id.google_button)
+    void onGoogleClick() {
+        googleClickButtonListener.onGoogleClickButton();
     }
 
     @Override

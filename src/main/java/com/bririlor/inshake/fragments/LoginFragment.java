@@ -3,6 +3,7 @@ package com.bririlor.inshake.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Sign-in choice screen that offers email or Facebook login.
+ * Sign-in choice screen that offers email, Facebook or (where the host has it) Google login.
  */
 @EFragment(R.layout.fragment_login)
 public class LoginFragment extends BaseFragment {
@@ -56,6 +57,9 @@ public class LoginFragment extends BaseFragment {
     @ViewById(R.id.facebook)
     LinearLayout btnFacebook;
 
+    @ViewById(R.id.google)
+    LinearLayout btnGoogle;
+
     private Typeface fontDMR, fontRSB, fontRR;
 
     @Bean
@@ -80,6 +84,8 @@ public class LoginFragment extends BaseFragment {
         textLogin.setTypeface(fontRR);
         textFacebook.setTypeface(fontRSB);
         textEmail.setTypeface(fontRSB);
+        // Only a host with Google sign-in shows the Google button.
+        btnGoogle.setVisibility(mCallBackGoogle == null ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -109,6 +115,11 @@ public class LoginFragment extends BaseFragment {
         startActivityForResult(showLoginActivity, LoginActivity.LOGIN_REQUEST);
         // Called after starting the activity so the slide animation applies to this transition.
         getActivity().overridePendingTransition(R.anim.right_to_left_in, R.anim.right_to_left_out);
+    }
+
+    @Click(R.id.google)
+    void onGoogleClick() {
+        mCallBackGoogle.onButtonGoogle();
     }
 
     @Click(R.id.facebook)
@@ -177,6 +188,8 @@ public class LoginFragment extends BaseFragment {
 
     public void setLoginListener(OnUserIsLoggedInListener loginListener) {
         this.loginListener = loginListener;
+        // A host that signs in with Google is its Google listener too.
+        if (loginListener instanceof OnButtonGoogleListener) mCallBackGoogle = (OnButtonGoogleListener) loginListener;
     }
 
     public interface OnUserIsLoggedInListener {
