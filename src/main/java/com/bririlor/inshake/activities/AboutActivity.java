@@ -168,7 +168,7 @@ public class AboutActivity extends BaseActivity {
                 // gives a height of 300. Integer division rounds down.
                 int height = (header.getWidth() * 150) / 290;
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(header.getWidth(), height);
-                header.setLayoutParams(lp);
+                if (header.getHeight() != height) header.setLayoutParams(lp);
                 // Returning true lets the current draw go ahead.
                 return true;
             }

@@ -287,7 +287,7 @@ public class HelpActivity extends BaseActivity {
             public boolean onPreDraw() {
                 int height = header.getWidth() * 150 / 290;
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(header.getWidth(), height);
-                header.setLayoutParams(params);
+                if (header.getHeight() != height) header.setLayoutParams(params);
                 return true;
             }
         });

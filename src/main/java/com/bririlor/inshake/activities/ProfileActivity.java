@@ -286,7 +286,7 @@ public class ProfileActivity extends BaseActivity implements ProfileFragment.OnC
                         int height = (header.getWidth() * 150) / 290;
                         RelativeLayout.LayoutParams layoutParams =
                                 new RelativeLayout.LayoutParams(header.getWidth(), height);
-                        header.setLayoutParams(layoutParams);
+                        if (header.getHeight() != height) header.setLayoutParams(layoutParams);
                         return true;
                     }
                 });
@@ -708,6 +708,7 @@ public class ProfileActivity extends BaseActivity implements ProfileFragment.OnC
                     null,ProfileActivity.this,new GenericAsyncTask.OnAsyncTaskCompleted() {
                 @Override
                 public void asyncTaskCompleted(String json) {
+                    alertHasShown = true;
                     onBackPressed();
                     editProfile.setClickable(true);
                     editProfile.setText(getString(R.string.edit));
