@@ -302,6 +302,7 @@ public class RecipeController extends BaseController {
                 switch (typeFilter) {
                     case "favorites":
                         User user = mUserController.getUserProfile();
+                        if (user == null) break; // signed out: no favourites, so no matches
                         recipes = recipeDao.queryBuilder().where().like("name", "%" + term + "%")
                                 .and().in("id", user.getBookmarks()).query();
                         break;

@@ -332,9 +332,8 @@ public class RecipesListFragment extends BaseFragment
             if (filter != null) {
                 recipes = mRecipeController.getRecipesByName(filter, typeFilter);
 
-                // Only a null result raises the no-results alert. An empty list is shown as an
-                // empty adapter.
-                if (filter != null && recipes == null) {
+                // No match (an empty list) or a failed query (null) raises the no-results alert.
+                if (filter != null && (recipes == null || recipes.isEmpty())) {
                     MyAlertDialog mAlertDialog = new MyAlertDialog(getActivity());
                     mAlertDialog.showAlertDialog(getString(R.string.no_search_results), null);
                 }
