@@ -208,7 +208,10 @@ public class ListActivity extends BaseActivity implements RecipesListFragment.On
 
     @Override
     public void OnTouchScreenInternet() {
-        if (viewPager.getCurrentItem() == 2) {
+        if (viewPager.getCurrentItem() == 0) {
+            // The favourites put their offline screen on this activity's back stack.
+            getSupportFragmentManager().popBackStack();
+        } else if (viewPager.getCurrentItem() == 2) {
             categoriesListFragment.setNetDisabledFragmentShow();
         } else {
             recipesListFragment.setNetDisabledFragmentShow();

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -13,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.bririlor.inshake.App;
 import com.bririlor.inshake.R;
 import com.bririlor.inshake.controllers.RecipeController;
 import com.bririlor.inshake.controllers.UserController;
+import com.bririlor.inshake.fragments.NetDisabledFragment;
 import com.bririlor.inshake.models.Recipe;
 import com.bririlor.inshake.utils.Preferences;
 import com.bririlor.inshake.utils.Request;
@@ -206,6 +209,21 @@ public class ListScreensTest {
         screen.OnTouchScreenError();
         App.settle(300);
         assertEquals(View.VISIBLE, recipes.findViewById(R.id.no_internet_container_fragment_recipes_list).getVisibility());
+    }
+
+    /** J33: without an account, the favourites' offline screen goes once a tap finds the network back. */
+    @Test
+    public void j33_favouritesOfflineScreenRetriesOnceOnline() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        offline();
+        ListActivity screen = list("list_activity_favorites");
+        Fragment net = screen.getSupportFragmentManager().findFragmentById(R.id.sort_fragment_container);
+        assertTrue(net instanceof NetDisabledFragment);
+        shadowOf(manager).setActiveNetworkInfo(online);
+        net.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        App.settle(300);
+        assertNull(screen.getSupportFragmentManager().findFragmentById(R.id.sort_fragment_container));
     }
 
     /** J11: pulling to refresh fetches the recipes from the server again into the database. */
