@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.util.ObjectsCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -795,14 +796,14 @@ public class RecipeActivity extends BaseActivity implements SendCommentFragment.
                             rationsRecipe.setText(recipeRequested.getPortion() + " " + getResources().getString(R.string.persons));
                         }
                     }
-                    if (!recipeDetail.getIngredientsArray().equals(recipeRequested.getIngredientsArray())) {
+                    if (!ObjectsCompat.equals(recipeDetail.getIngredientsArray(), recipeRequested.getIngredientsArray())) {
                         instIngredientsFragment(recipeRequested.getIngredientsArray());
                     }
                     if (!recipeDetail.getDirectionsArray().equals(recipeRequested.getDirectionsArray())) {
                         instDirectionsFragment(recipeRequested.getDirectionsArray());
                     }
                     if (recipeRequested.getCommetsArray() != null) {
-                        if (!recipeDetail.getCommetsArray().equals(recipeRequested.getCommetsArray())) {
+                        if (!ObjectsCompat.equals(recipeDetail.getCommetsArray(), recipeRequested.getCommetsArray())) {
                             instCommentsFragment(recipeRequested.getCommetsArray(), true);
                         }
                     }

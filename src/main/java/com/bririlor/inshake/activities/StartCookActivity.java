@@ -100,8 +100,8 @@ public class StartCookActivity extends FragmentActivity implements View.OnClickL
     setScrollViewPagerChange();
   }
 
-  @Override protected void onResume() {
-    super.onResume();
+  @Override protected void onPostCreate(Bundle savedInstanceState) {
+    super.onPostCreate(savedInstanceState);
     // isShowTimer is set only by onRestoreInstanceState. A recreated screen skips the intro and
     // resumes from the saved remaining time.
     if (!isShowTimer) {
@@ -163,6 +163,7 @@ public class StartCookActivity extends FragmentActivity implements View.OnClickL
         overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
         break;
       case R.id.btn_pause_time_cook:
+        if (countDownTimer == null) break; // no recipe timer yet: a tap during the intro does nothing
         if (!isCountPaused) {
           // countDownTimer is created only in timerStartProgress, after the intro countdown plus
           // 400 ms.
