@@ -1,6 +1,5 @@
 package com.bririlor.inshake.controllers;
 
-import com.bririlor.inshake.database.DatabaseManager;
 import com.bririlor.inshake.models.Category;
 import com.bririlor.inshake.models.Comment;
 import com.bririlor.inshake.models.Recipe;
@@ -11,8 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The rules the jobs rest on, through the controllers and the real database. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DataLayerTest {
 
     private static final Gson GSON = new Gson();
@@ -34,7 +30,6 @@ public class DataLayerTest {
 
     @Before
     public void setUp() {
-        DatabaseManager.init(RuntimeEnvironment.getApplication());
         recipes = new RecipeController();
         users = new UserController();
         CategoryController categories = new CategoryController();
