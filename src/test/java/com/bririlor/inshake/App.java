@@ -20,12 +20,15 @@ import com.bririlor.inshake.utils.Request;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+
+import server.ApiServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +37,22 @@ import static org.robolectric.Shadows.shadowOf;
 public final class App {
 
     private App() {
+    }
+
+    /** For each test: a fresh event bus and the replacement server, stopped afterwards. */
+    public static ExternalResource server() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                freshBus();
+                ApiServer.start();
+            }
+
+            @Override
+            protected void after() {
+                ApiServer.stop();
+            }
+        };
     }
 
     /** A fresh event bus for each test, so screens of an earlier test hear nothing. */

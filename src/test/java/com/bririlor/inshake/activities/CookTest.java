@@ -17,9 +17,10 @@ import com.bririlor.inshake.utils.Preferences;
 import com.bririlor.inshake.utils.Request;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,8 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-
-import server.ApiServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -40,16 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CookTest {
 
-    @Before
-    public void setUp() throws Exception {
-        App.freshBus();
-        ApiServer.start();
-        App.loadRecipes();
-    }
+    @Rule
+    public final ExternalResource server = App.server();
 
-    @After
-    public void tearDown() {
-        ApiServer.stop();
+    @Before
+    public void setUp() {
+        App.loadRecipes();
     }
 
     /** Opens the cooking screen as RecipeActivity's start button does (through Utils.activityIntent). */

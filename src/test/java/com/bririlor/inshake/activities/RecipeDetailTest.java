@@ -24,9 +24,10 @@ import com.bririlor.inshake.utils.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,16 +51,12 @@ public class RecipeDetailTest {
 
     private final Request request = new Request();
 
-    @Before
-    public void setUp() throws Exception {
-        App.freshBus();
-        ApiServer.start();
-        App.loadRecipes();
-    }
+    @Rule
+    public final ExternalResource server = App.server();
 
-    @After
-    public void tearDown() {
-        ApiServer.stop();
+    @Before
+    public void setUp() {
+        App.loadRecipes();
     }
 
     /** Opens the detail screen as Utils.activityIntent does from the search screen. */

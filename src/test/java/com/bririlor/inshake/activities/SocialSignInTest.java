@@ -21,17 +21,15 @@ import com.bririlor.inshake.utils.Preferences;
 import com.bririlor.inshake.utils.Request;
 import com.facebook.FacebookActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,16 +44,8 @@ public class SocialSignInTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        App.freshBus();
-        ApiServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        ApiServer.stop();
-    }
+    @Rule
+    public final ExternalResource server = App.server();
 
     /** J7 from the welcome screen's panel: Facebook's token signs in at the server, then the list screen opens. */
     @Test

@@ -26,9 +26,9 @@ import com.bririlor.inshake.utils.Preferences;
 import com.bririlor.inshake.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Date;
-
-import server.ApiServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -60,16 +58,8 @@ public class StartAndSignInTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
 
-    @Before
-    public void setUp() throws Exception {
-        App.freshBus();
-        ApiServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        ApiServer.stop();
-    }
+    @Rule
+    public final ExternalResource server = App.server();
 
     // J1: the start sets up the database and the image loader; a crash wipes the user data and exits with 1
     @Test
