@@ -126,21 +126,21 @@ public final class App {
         settle(300);
     }
 
-    /** Every shown view with an id, and its text where it has one. */
-    public static String dump(Activity activity) {
-        StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
-        dump(activity.getWindow().getDecorView(), out, "  ");
+    /** Every shown view with an id, and every shown text, under root. */
+    public static String dump(View root) {
+        StringBuilder out = new StringBuilder();
+        dump(root, out, "  ");
         return out.toString();
     }
 
     private static void dump(View view, StringBuilder out, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
-            out.append(indent).append(view.getResources().getResourceEntryName(view.getId()))
+        boolean text = view instanceof TextView && ((TextView) view).getText().length() > 0;
+        boolean named = view.getId() >= 0x01000000; // a resource id, not a generated one
+        if (named || text) {
+            out.append(indent).append(named ? view.getResources().getResourceEntryName(view.getId()) : "")
                     .append(" (").append(view.getClass().getSimpleName()).append(')');
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                out.append(": ").append(((TextView) view).getText());
-            }
+            if (text) out.append(": ").append(((TextView) view).getText());
             out.append('\n');
             indent = indent + "  ";
         }
@@ -151,8 +151,7 @@ public final class App {
         }
     }
 
-    public static File screenshot(Activity activity, File file) throws Exception {
-        View root = activity.getWindow().getDecorView();
+    public static File screenshot(View root, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
