@@ -155,7 +155,11 @@ public class ApiServer implements HttpHandler {
             case "POST /users/me/premium/add":
             case "POST /users/me/premium/remove":
                 JsonObject user = me(ex);
-                user.addProperty("role", route.endsWith("add") ? "premium" : "user");
+                boolean add = route.endsWith("add");
+                if (add && !purchases.containsKey(user.get("_id").getAsString())) {
+                    throw new Fail(403, "premium needs a purchase with its receipt");
+                }
+                user.addProperty("role", add ? "premium" : "user");
                 return user;
             case "POST /users/me/purchases":
                 return purchase(me(ex), body(ex));
@@ -263,7 +267,7 @@ public class ApiServer implements HttpHandler {
         return new JsonObject();
     }
 
-    /** Keeps the purchase details that the app sends for the user; it grants nothing by itself. */
+    /** Keeps the purchase details that the app sends for the user; premium/add asks for one. */
     private JsonObject purchase(JsonObject user, JsonObject in) {
         if (!in.has("receipt")) throw new Fail(400, "no receipt");
         String id = user.get("_id").getAsString();

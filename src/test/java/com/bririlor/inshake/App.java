@@ -73,6 +73,14 @@ public final class App {
         return user;
     }
 
+    /** Makes the signed-in user premium at the server by test code alone: a purchase with its receipt, then premium. */
+    public static void buyPremium() {
+        Context context = RuntimeEnvironment.getApplication();
+        String token = new Preferences(context).loadStringPreferences("token");
+        new Request().postSendSubscriptionDetails(new Request().makeUrl(15, context), "{\"receipt\":{\"signature\":\"test\",\"data\":{}}}", token);
+        new UserController().createOrUpdateUserProfile(new ParseJson().parseUser(new Request().postUserPremium(new Request().makeUrl(13, context), token)));
+    }
+
     /** Stores the server's recipes and categories, as the list screen's first load does. */
     public static void loadRecipes() {
         Context context = RuntimeEnvironment.getApplication();

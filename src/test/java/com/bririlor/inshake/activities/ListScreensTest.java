@@ -22,6 +22,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.bririlor.inshake.App;
+import com.bririlor.inshake.PaidBilling;
 import com.bririlor.inshake.R;
 import com.bririlor.inshake.controllers.RecipeController;
 import com.bririlor.inshake.controllers.UserController;
@@ -38,9 +39,9 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -226,11 +227,12 @@ public class ListScreensTest {
         assertTrue(App.await(() -> new RecipeController().getAllRecipes().size() == 6));
     }
 
-    /** J12: role "premium" opens the premium category (role "user" and no profile keep it locked: the J31 tests). */
+    /** J12: role "premium" (after a purchase) opens the premium category (role "user" and no profile keep it locked: the J31 tests). */
     @Test
     public void j12_premiumLockByRole() throws Exception {
         App.loadRecipes();
         App.signIn("ben@example.com", "smoothie1");
+        App.buyPremium();
         ListActivity screen = list("home_activity");
         RecyclerView grid = categories(screen);
         assertEquals(View.GONE, card(grid, 3).findViewById(R.id.framelayout_locked).getVisibility());
@@ -311,25 +313,19 @@ public class ListScreensTest {
         assertTrue(App.await(() -> app.getString(R.string.purchase_not_completed).equals(alert())));
     }
 
-    /** J31: a paid answer (set by the test) sends the purchase and premium, stores the role and unlocks. */
+    /** J31: a paid answer (the test's PaidBilling) sends the purchase and premium, stores the role and unlocks. */
     @Test
+    @Config(shadows = PaidBilling.class)
     public void j31_paidPurchaseMakesUserPremiumAndUnlocks() throws Exception {
         App.loadRecipes();
         App.signIn("ana@example.com", "shake123");
         ListActivity screen = list("home_activity");
         final RecyclerView grid = categories(screen);
-        Field paid = Class.forName("com.android.vending.billing.InAppBilling").getDeclaredField("paid");
-        paid.setAccessible(true);
-        paid.set(null, true);
-        try {
-            openUnlock(grid).findViewById(R.id.linearLayout_bottom).performClick();
-            assertTrue(App.await(() -> "premium".equals(new UserController().getUserProfile().getRole())));
-            App.settle(300);
-            assertEquals("premium", serverUser().getString("role"));
-            assertEquals(View.GONE, card(grid, 3).findViewById(R.id.framelayout_locked).getVisibility());
-        } finally {
-            paid.set(null, false);
-        }
+        openUnlock(grid).findViewById(R.id.linearLayout_bottom).performClick();
+        assertTrue(App.await(() -> "premium".equals(new UserController().getUserProfile().getRole())));
+        App.settle(300);
+        assertEquals("premium", serverUser().getString("role"));
+        assertEquals(View.GONE, card(grid, 3).findViewById(R.id.framelayout_locked).getVisibility());
     }
 
     // ---- helpers ----

@@ -146,9 +146,10 @@ public class RecipeDetailTest {
         assertTrue(App.await(() -> comments(activity).contains("Ben Ortiz: So green!")));
     }
 
-    @Test // J16: a premium user gets no ad banner
+    @Test // J16: a premium user (after a purchase) gets no ad banner
     public void premiumUserSeesNoAdBanner() throws Exception {
         App.signIn("ben@example.com", "smoothie1");
+        App.buyPremium();
         assertEquals(View.GONE, open("r1").findViewById(R.id.adView).getVisibility());
     }
 
