@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 
 /**
  * A row whose surface view (last child) slides sideways under the finger to reveal the bottom view
- * (first child) lying under it. Released past half the bottom view's width it stays open, showing
- * all of the bottom view; else it closes. The surface slides away from the side the bottom view
+ * (first child) lying under it; closed, only the surface shows. Released past half the bottom
+ * view's width it stays open, showing all of the bottom view; else it closes. The surface slides away from the side the bottom view
  * sits on (left when the bottom view sits at the right end).
  */
 public class SwipeLayout extends FrameLayout {
@@ -48,7 +48,15 @@ public class SwipeLayout extends FrameLayout {
     /** Slides the surface back over the bottom view. */
     public void close() {
         if (getChildCount() > 1) {
-            getSurfaceView().animate().translationX(0);
+            slideTo(0);
+        }
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (getChildCount() > 1) {
+            getChildAt(0).setVisibility(INVISIBLE);
         }
     }
 
@@ -79,6 +87,7 @@ public class SwipeLayout extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 checkDragging(event);
                 if (dragging) {
+                    getChildAt(0).setVisibility(VISIBLE);
                     float x = startTranslation + event.getX() - downX;
                     x = Math.max(Math.min(0, open), Math.min(Math.max(0, open), x));
                     surface.setTranslationX(x);
@@ -88,12 +97,22 @@ public class SwipeLayout extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
                     boolean keepOpen = Math.abs(surface.getTranslationX()) > Math.abs(open) / 2;
-                    surface.animate().translationX(keepOpen ? open : 0);
+                    slideTo(keepOpen ? open : 0);
                 }
                 dragging = false;
                 break;
         }
         return true;
+    }
+
+    /** Slides the surface to x; once it is back at 0 the bottom view hides again. */
+    private void slideTo(final float x) {
+        getSurfaceView().animate().translationX(x).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                getChildAt(0).setVisibility(x == 0 ? INVISIBLE : VISIBLE);
+            }
+        });
     }
 
     private void startDrag(MotionEvent event) {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -133,8 +134,10 @@ public class Start {
         throw new AssertionError("nothing takes a tap at " + view);
     }
 
-    /** Drags a finger leftwards across the view, through the window as a finger would. */
+    /** Scrolls the view into sight, then drags a finger leftwards across it, through the window. */
     private static void swipe(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        App.settle(100);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View window = view.getRootView();

@@ -131,7 +131,7 @@ public class FinishCookActivity extends BaseActivity implements View.OnClickList
         RelativeLayout buttonLikePlusRecipe = (RelativeLayout) findViewById(R.id.button_like_plus_recipe);
         buttonLikePlusRecipe.setOnClickListener(this);
 
-        // The controller is created once and reused for reverting bookmarks.
+        // The controller is created once and reused for bookmarks and their reverts.
         if (mRecipeController == null) {
             mRecipeController = new RecipeController();
         }
@@ -208,6 +208,8 @@ public class FinishCookActivity extends BaseActivity implements View.OnClickList
 
                     configureClickLikePlus();
                     trackEvent("Like");
+                    //Add bookmark from SQLite and UserProfile in SQLite
+                    mRecipeController.addBookmarkToRecipe(recipe.getId());
                     // true selects POST (add). false would send DELETE through the same task.
                     deleteInBookmark(true);
 

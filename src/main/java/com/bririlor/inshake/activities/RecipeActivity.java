@@ -824,6 +824,9 @@ public class RecipeActivity extends BaseActivity implements SendCommentFragment.
         // Back is handled in priority order: an open login fragment, then the comment form, then
         // the video, then leaving the screen. Each open overlay takes one back press.
         if (loginFragment) {
+            // Each overlay was added with addToBackStack, so one pop removes exactly that overlay.
+            // It is queued first, so that it pops the login and not the comment form queued below.
+            getSupportFragmentManager().popBackStack();
             toolbar.getBackground().setAlpha(alphaSaved);
             // The favorite and comment flags record what opened the login screen. Closing login
             // resumes that action. For a comment, instSendCommentFragment checks the token again
@@ -838,8 +841,6 @@ public class RecipeActivity extends BaseActivity implements SendCommentFragment.
                 controlFavorite(false);
             }
             loginFragment = false;
-            // Each overlay was added with addToBackStack, so one pop removes exactly that overlay.
-            getSupportFragmentManager().popBackStack();
         } else if (sendComment) {
             sendComment = false;
             scrollView.setIsScrollable(true);

@@ -177,5 +177,6 @@ public class CookTest {
         }));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog == null || !dialog.isShowing());
+        assertTrue(new RecipeController().compareBookmarkOfUserProfile("r2"));
     }
 }

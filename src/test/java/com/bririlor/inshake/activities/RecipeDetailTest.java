@@ -190,7 +190,7 @@ public class RecipeDetailTest {
         assertFalse(new RecipeController().compareBookmarkOfUserProfile("r2"));
     }
 
-    @Test // J17, J18: signed out, bookmark and comment open the login panel first
+    @Test // J17, J18, J8: signed out, bookmark and comment open the login panel first; Google sign-in there opens the comment form
     public void signedOutBookmarkAndCommentOpenTheLoginPanel() {
         RecipeActivity activity = open("r1");
         App.tap(activity, R.id.favorites_image_button);
@@ -201,6 +201,10 @@ public class RecipeDetailTest {
         App.tap(activity, R.id.btn_comments);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.login_content) instanceof LoginFragment);
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.send_comment_content));
+        App.tap(activity, R.id.google);
+        assertTrue(App.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.send_comment_content) instanceof SendCommentFragment));
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.login_content));
+        assertEquals(View.GONE, activity.findViewById(R.id.bar_recipe).getVisibility());
     }
 
     @Test // J18
@@ -224,7 +228,9 @@ public class RecipeDetailTest {
         App.signIn("ana@example.com", "shake123");
         RecipeActivity activity = open("r1");
         assertEquals("Ana Ruiz: A bit sweet for me.", comments(activity).get(1));
-        swipeAndDelete(((ViewGroup) activity.findViewById(R.id.fragment_comments)).getChildAt(1));
+        View row = ((ViewGroup) activity.findViewById(R.id.fragment_comments)).getChildAt(1);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.bottom_wrapper).getVisibility());
+        swipeAndDelete(row);
         assertTrue(App.await(() -> comments(activity).size() == 1));
         assertEquals("Ben Ortiz: Thick and fruity, my kids love it.", comments(activity).get(0));
         assertEquals(1, serverComments("r1").length());
