@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.bririlor.inshake.activities.SplashActivity_;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -47,10 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as Android would: the replacement server, InShakeApp, then the launcher screen.
  * It waits through the splash, then takes the steps given in -Dtap (comma-separated), and for each
  * screen prints what it shows (and the dialog over it) and writes screenshots to target/screens/.
- * A step is a view id to tap, id=text to type into a field (a search field also submits it),
- * swipe:X to swipe X leftwards, back, offline or online, or else the text of a shown view
- * to tap (a list's row or a card takes the tap as a whole). Screens started go on a stack; a
- * screen that finishes hands its result to the one under it, which comes back.
+ * A step is a view id to tap, id=text to type into a field (a search field also submits it; a
+ * number picker takes the number), swipe:X to swipe X leftwards, back (to the dialog on top if
+ * one shows), offline or online, or else the text (or description) of a shown view to tap (a
+ * list's row or a card takes the tap as a whole). Screens started go on a stack; a screen that
+ * finishes hands its result to the one under it, which comes back.
  * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dtap=entrar]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,20 +98,26 @@ public class Start {
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Activity screen = screens.peek().get();
         if (step.equals("back")) {
-            screen.onBackPressed();
+            if (dialog() != null) {
+                dialog().onBackPressed();
+            } else {
+                screen.onBackPressed();
+            }
         } else if (step.equals("offline")) {
             network = manager.getActiveNetworkInfo();
             shadowOf(manager).setActiveNetworkInfo(null);
         } else if (step.equals("online")) {
             shadowOf(manager).setActiveNetworkInfo(network);
         } else if (step.startsWith("swipe:")) {
-            swipe(find(step.substring(6)));
+            touch(find(step.substring(6)), 300);
         } else if (step.contains("=")) {
             int id = id(step.substring(0, step.indexOf('=')));
             String text = step.substring(step.indexOf('=') + 1);
-            View field = find(v -> v.getId() == id && (v instanceof EditText || v instanceof SearchView));
+            View field = find(v -> v.getId() == id && (v instanceof EditText || v instanceof SearchView || v instanceof NumberPicker));
             if (field instanceof SearchView) {
                 ((SearchView) field).setQuery(text, true);
+            } else if (field instanceof NumberPicker) {
+                ((NumberPicker) field).setValue(Integer.parseInt(text));
             } else {
                 ((EditText) field).setText(text);
             }
@@ -117,7 +126,10 @@ public class Start {
         }
     }
 
-    /** Taps the view, or the nearest one above it that takes taps: a clickable view or a list's row. */
+    /**
+     * Taps the view, or the nearest one above it that takes taps: a clickable view or a list's row;
+     * else touches it through the window, for views that listen to touches.
+     */
     private static void tap(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
@@ -131,31 +143,32 @@ public class Start {
                 return;
             }
         }
-        throw new AssertionError("nothing takes a tap at " + view);
+        touch(view, 0);
     }
 
-    /** Scrolls the view into sight, then drags a finger leftwards across it, through the window. */
-    private static void swipe(View view) {
+    /** Scrolls the view into sight, then touches it through the window, dragging dx leftwards. */
+    private static void touch(View view, int dx) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         App.settle(100);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View window = view.getRootView();
         long t = SystemClock.uptimeMillis();
-        float y = at[1] + view.getHeight() / 2f, x = at[0] + view.getWidth() - 10;
+        float y = at[1] + view.getHeight() / 2f, x = at[0] + (dx == 0 ? view.getWidth() / 2f : view.getWidth() - 10);
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int dx = 20; dx <= 300; dx += 20) {
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + dx, MotionEvent.ACTION_MOVE, x - dx, y, 0));
+        for (int d = 20; d <= dx; d += 20) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x - d, y, 0));
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x - 300, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + dx + 50, MotionEvent.ACTION_UP, x - dx, y, 0));
     }
 
-    /** The shown view with this id name, else the one that shows this text. */
+    /** The shown view with this id name, else the one that shows (or is described by) this text. */
     private View find(String name) {
         int id = id(name);
         View view = id == 0 ? null : find(v -> v.getId() == id);
         if (view != null) return view;
-        view = find(v -> v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(name));
+        view = find(v -> v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(name)
+                || v.getContentDescription() != null && v.getContentDescription().toString().equalsIgnoreCase(name));
         if (view == null) throw new AssertionError("nothing shows " + name);
         return view;
     }
@@ -164,11 +177,21 @@ public class Start {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
-    /** The first shown view that matches, in the dialog on top if one shows, else in the screen. */
+    /**
+     * The first shown view that matches, in the dialog on top if one shows, else in the screen;
+     * one in sight comes before one scrolled away (or on another page).
+     */
     private View find(Predicate<View> match) {
         Dialog dialog = dialog();
-        View found = dialog == null ? null : find(dialog.getWindow().getDecorView(), match);
-        return found != null ? found : find(screens.peek().get().getWindow().getDecorView(), match);
+        View top = dialog != null ? dialog.getWindow().getDecorView() : null;
+        View screen = screens.peek().get().getWindow().getDecorView();
+        Predicate<View> inSight = match.and(v -> v.getGlobalVisibleRect(new Rect()));
+        for (Predicate<View> test : Arrays.asList(inSight, match)) {
+            View found = top == null ? null : find(top, test);
+            if (found == null) found = find(screen, test);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View find(View view, Predicate<View> match) {
