@@ -433,7 +433,7 @@ public class RecipeController extends BaseController {
     }
 
     /**
-     * Sorts by the id string, ascending for "recently" and descending for "oldest". Any other key
+     * Sorts by the id string, descending for "recently" and ascending for "oldest". Any other key
      * returns an empty list; an SQLException returns null.
      */
     public List<Recipe> getRecipesByBookmarkUserOrdered(String keyOrder) {
@@ -444,10 +444,10 @@ public class RecipeController extends BaseController {
 
             switch (keyOrder) {
                 case "get_recipes_order_recently":
-                    recipes = recipeQueryBuilder.orderBy("id", true).query();
+                    recipes = recipeQueryBuilder.orderBy("id", false).query();
                     break;
                 case "get_recipes_order_oldest":
-                    recipes = recipeQueryBuilder.orderBy("id", false).query();
+                    recipes = recipeQueryBuilder.orderBy("id", true).query();
                     break;
             }
 

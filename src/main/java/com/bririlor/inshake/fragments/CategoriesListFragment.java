@@ -92,6 +92,8 @@ public class CategoriesListFragment extends BaseFragment implements SwipeRefresh
      */
     @AfterViews void init() {
         categories = mCategoryController.getAllCategories();
+        // Nothing stored counts as nothing loaded: the page then fetches, or shows the offline screen.
+        if (categories != null && categories.isEmpty()) categories = null;
         swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.coralAppColor));
         swipeRefreshLayout.setOnRefreshListener(this);

@@ -494,7 +494,10 @@ public class RecipesListFragment extends BaseFragment
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onCategoriesIsRefreshed(OnCategoriesIsRefreshed onCategoriesIsRefreshed) {
-        refreshRecipes();
+        // Only the unfiltered list waits for the categories; a search keeps its own results.
+        if (filter == null) {
+            refreshRecipes();
+        }
     }
 
     private void requestRecipes() {

@@ -89,10 +89,15 @@ public class TokenGoogleAsyncTask extends AsyncTask<String, Void, String> {
                 GenericAsyncTask logAsyncTask = new GenericAsyncTask(true, true, json, new Request().makeUrl(6, activity), 6, googleApiClient, activity, new GenericAsyncTask.OnAsyncTaskCompleted() {
                     @Override
                     public void asyncTaskCompleted(String json) {
-                        // Called without the result, only after the login response has been stored
-                        // and recipes reloaded. Status-word results such as errors never reach
-                        // here.
-                        mCallback.asyncTaskCompleted();
+                        // Called without the result after the login response has been stored and
+                        // recipes reloaded, and also for some errors (offline among them), which
+                        // store no token: only a stored token is passed on.
+                        if (new Preferences(activity).loadStringPreferences("token") != null) {
+                            mCallback.asyncTaskCompleted();
+                        } else if (googleApiClient.isConnected()) {
+                            // Disconnected, so that the next Google sign-in connects again.
+                            googleApiClient.disconnect();
+                        }
                     }
                 });
                 logAsyncTask.execute();

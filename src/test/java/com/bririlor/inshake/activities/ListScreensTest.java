@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.bririlor.inshake.App;
 import com.bririlor.inshake.PaidBilling;
 import com.bririlor.inshake.R;
+import com.bririlor.inshake.controllers.CategoryController;
 import com.bririlor.inshake.controllers.RecipeController;
 import com.bririlor.inshake.controllers.UserController;
 import com.bririlor.inshake.fragments.NetDisabledFragment;
@@ -113,18 +114,18 @@ public class ListScreensTest {
     }
 
     @Test
-    public void j13_favouritesSortZToAThenTapOpensRecipe() throws Exception {
+    public void j13_favouritesRecentFirstSortAToZThenTapOpensRecipe() throws Exception {
         App.loadRecipes();
         App.signIn("ana@example.com", "shake123");
         ListActivity screen = list("list_activity_favorites");
         View favourites = page(screen, 0).getView();
         assertEquals("Ana Ruiz", text(favourites, R.id.text_view_name_user));
         ViewGroup rows = (ViewGroup) favourites.findViewById(R.id.cont_scroll);
-        assertEquals(Arrays.asList("Berry Milkshake", "Green Detox Smoothie"), rowNames(rows));
-        sort(screen, favourites, 2);
         assertEquals(Arrays.asList("Green Detox Smoothie", "Berry Milkshake"), rowNames(rows));
+        sort(screen, favourites, 1);
+        assertEquals(Arrays.asList("Berry Milkshake", "Green Detox Smoothie"), rowNames(rows));
         rows.getChildAt(1).performClick();
-        assertEquals("r3", App.next().getIntent().getStringExtra("recipe_detail_id_intent"));
+        assertEquals("r1", App.next().getIntent().getStringExtra("recipe_detail_id_intent"));
     }
 
     @Test
@@ -145,8 +146,9 @@ public class ListScreensTest {
 
     @Test
     public void j15_searchFromTheRecipesPageThenTapOpensRecipe() throws Exception {
-        App.loadRecipes();
+        // A first launch: the list's first load fetches the recipes, then the categories.
         ListActivity screen = list("home_activity");
+        assertTrue(App.await(() -> new CategoryController().getAllCategories().size() == 4));
         shadowOf(screen).clickMenuItem(R.id.search);
         SearchActivity search = (SearchActivity) App.next();
         ListView results = search(search, "shake");
@@ -189,7 +191,7 @@ public class ListScreensTest {
 
     // ---- rules, branches and error paths ----
 
-    /** J11: offline with nothing stored the list shows the empty screen; touching it, still offline, the offline screen. */
+    /** J11, J12: offline with nothing stored the list shows the empty screen; touching it, still offline, the offline screen; the categories page shows the offline screen. */
     @Test
     public void j11_offlineFirstOpenShowsEmptyThenOfflineScreen() throws Exception {
         offline();
@@ -200,6 +202,9 @@ public class ListScreensTest {
         screen.OnTouchScreenError();
         App.settle(300);
         assertEquals(View.VISIBLE, recipes.findViewById(R.id.no_internet_container_fragment_recipes_list).getVisibility());
+        View categories = page(screen, 2).getView();
+        assertEquals(View.VISIBLE, categories.findViewById(R.id.no_internet_container_fragment_recipes_list).getVisibility());
+        assertEquals(View.GONE, categories.findViewById(R.id.recyclerView_categories).getVisibility());
     }
 
     /** J33: without an account, the favourites' offline screen goes once a tap finds the network back. */
@@ -261,12 +266,12 @@ public class ListScreensTest {
         View favourites = page(screen, 0).getView();
         ViewGroup rows = (ViewGroup) favourites.findViewById(R.id.cont_scroll);
         sort(screen, favourites, 3);
-        assertEquals(Arrays.asList("Green Detox Smoothie", "Berry Milkshake"), rowNames(rows));
+        assertEquals(Arrays.asList("Berry Milkshake", "Green Detox Smoothie"), rowNames(rows));
         favourites.findViewById(R.id.filter1).performClick();
         App.settle(300);
         screen.findViewById(R.id.text_view_cancel_sort_fragment).performClick();
         App.settle(300);
-        assertEquals(Arrays.asList("Green Detox Smoothie", "Berry Milkshake"), rowNames(rows));
+        assertEquals(Arrays.asList("Berry Milkshake", "Green Detox Smoothie"), rowNames(rows));
         assertTrue(rows.getChildAt(1).isClickable());
     }
 

@@ -81,11 +81,18 @@ public class SocialSignInTest {
         assertTrue(App.await(() -> serverProfile().contains("\"r2\"")));
     }
 
-    /** J8 from the welcome screen's panel (issue 7, mend 2): the Google button signs in at auth/google, then the list opens. */
+    /** J8 from the welcome screen's panel (issue 7, mend 2): offline it signs no one in; online the Google button signs in at auth/google, then the list opens. */
     @Test
     public void j8GoogleFromWelcomePanelOpensTheList() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
         HomeActivity home = App.open(HomeActivity.class, new Intent(context, HomeActivity.class));
         App.tap(home, R.id.email);
+        App.tap(home, R.id.google_button);
+        assertNull(shadowOf(home).peekNextStartedActivity());
+        assertNull(new Preferences(context).loadStringPreferences("token"));
+        shadowOf(manager).setActiveNetworkInfo(online);
         App.tap(home, R.id.google_button);
         assertTrue(App.await(() -> shadowOf(home).peekNextStartedActivity() != null));
         assertEquals(ListActivity_.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

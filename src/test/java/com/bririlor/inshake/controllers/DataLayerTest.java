@@ -96,8 +96,8 @@ public class DataLayerTest {
     public void favouritesInBothOrders() {
         recipes.addBookmarkToRecipe("r3");
         recipes.addBookmarkToRecipe("r1");
-        assertEquals(List.of("Mojito", "Old Fashioned"), names(recipes.getRecipesByBookmarkUserOrdered("get_recipes_order_recently")));
-        assertEquals(List.of("Old Fashioned", "Mojito"), names(recipes.getRecipesByBookmarkUserOrdered("get_recipes_order_oldest")));
+        assertEquals(List.of("Old Fashioned", "Mojito"), names(recipes.getRecipesByBookmarkUserOrdered("get_recipes_order_recently")));
+        assertEquals(List.of("Mojito", "Old Fashioned"), names(recipes.getRecipesByBookmarkUserOrdered("get_recipes_order_oldest")));
         assertEquals(2, recipes.getRecipesByBookmarkUser().size());
     }
 
