@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -88,6 +89,11 @@ public final class App {
                 new Request().getJson(new Request().makeUrl(0, context))));
         new CategoryController().createAllCategories(new ParseJson().parseArrayGsonCategory(
                 new Request().getJson(new Request().makeUrl(1, context))));
+    }
+
+    /** The title that the screen's action bar (its toolbar) shows. */
+    public static String barTitle(Activity screen) {
+        return String.valueOf(((AppCompatActivity) screen).getSupportActionBar().getTitle());
     }
 
     /** Runs the main looper for a while, so that server answers and posted work arrive. */

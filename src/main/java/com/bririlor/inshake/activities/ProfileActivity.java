@@ -689,7 +689,6 @@ public class ProfileActivity extends BaseActivity implements ProfileFragment.OnC
                     cancelProfile.setVisibility(View.GONE);
                     enableNavigationDrawer(true);
                     editProfile.setTextColor(Color.WHITE);
-                    profileFragment.onResume();
 
                 }
             });

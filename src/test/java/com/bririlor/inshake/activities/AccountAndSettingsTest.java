@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -139,13 +141,19 @@ public class AccountAndSettingsTest {
         }));
         assertTrue(App.await(() -> profile.findViewById(R.id.cancel_toolbar).getVisibility() == View.GONE));
         assertEquals(string(R.string.edit), text(profile, R.id.edit_profile_toolbar));
+        assertTrue("Edit can be tapped again", profile.findViewById(R.id.edit_profile_toolbar).isClickable());
         assertEquals("Anabel", new UserController().getUserProfile().getFirstName());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, on a 360dp-wide screen
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void j25_changePasswordReachesServer() throws Exception {
         ProfileActivity profile = profileOf("ana@example.com", "shake123");
         App.tap(profile, R.id.linear_profile_change_password);
+        TextView save = profile.findViewById(R.id.edit_profile_toolbar);
+        assertTrue("Save shows whole beside the long title", save.getWidth() >= save.getTotalPaddingLeft()
+                + save.getTotalPaddingRight() + save.getPaint().measureText(save.getText().toString()));
         type(profile, R.id.edit_text_actual_password, "shake123");
         type(profile, R.id.edit_text_new_password, "fresh456");
         assertFalse("Save waits for all three fields", profile.findViewById(R.id.edit_profile_toolbar).isEnabled());
@@ -223,6 +231,7 @@ public class AccountAndSettingsTest {
         App.tap(help, R.id.linear_information_about);
         Activity about = App.next();
         assertTrue(about instanceof AboutActivity);
+        assertEquals("", App.barTitle(about));
         App.tap(about, R.id.btn_send_email);
         Intent mail = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -235,6 +244,7 @@ public class AccountAndSettingsTest {
         App.tap(help, R.id.linear_terms);
         Activity terms = App.next();
         assertTrue(terms instanceof TermsActivity);
+        assertEquals("", App.barTitle(terms));
         assertTrue(text(terms, R.id.text_view_term_1).length() > 0);
         terms.onBackPressed();
         assertTrue(terms.isFinishing());

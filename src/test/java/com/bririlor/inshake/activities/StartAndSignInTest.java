@@ -196,8 +196,11 @@ public class StartAndSignInTest {
     @Test
     public void j5_signInTabFromTheUnlockGateOpensTheList() throws Exception {
         Intent gate = new Intent(app, EnterLoginActivity.class).putExtra("login_activity_to_unlock_intent", "");
-        App.open(EnterLoginActivity.class, gate).onButtonEmail();
+        EnterLoginActivity enter = App.open(EnterLoginActivity.class, gate);
+        assertEquals("", App.barTitle(enter));
+        enter.onButtonEmail();
         Activity login = App.next();
+        assertEquals("", App.barTitle(login));
         ((EditText) login.findViewById(R.id.enter_email)).setText("ben@example.com");
         ((EditText) login.findViewById(R.id.enter_pass)).setText("smoothie1");
         App.tap(login, R.id.btn_enter);
@@ -263,6 +266,7 @@ public class StartAndSignInTest {
     public void j9_forgotPasswordFromTheSignInTabAnswersEachResultWord() throws Exception {
         App.tap(openSignIn(), R.id.textView_forgotPass);
         Activity forgot = App.next();
+        assertEquals("", App.barTitle(forgot));
         fill(forgot, R.id.editText_email, "zoe@example.com");
         App.tap(forgot, R.id.button_send);
         assertTrue(App.await(() -> alertText().contains(forgot.getString(R.string.we_couldnt_find_account))));
