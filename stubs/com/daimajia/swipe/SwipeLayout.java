@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 /**
  * A row whose surface view (last child) slides sideways under the finger to reveal the bottom view
  * (first child) lying under it; closed, only the surface shows. Released past half the bottom
- * view's width it stays open, showing all of the bottom view; else it closes. The surface slides away from the side the bottom view
- * sits on (left when the bottom view sits at the right end).
+ * view's width it stays open, showing all of the bottom view; else it closes. The surface slides
+ * away from the side the bottom view sits on (left when the bottom view sits at the right end).
  */
 public class SwipeLayout extends FrameLayout {
 
