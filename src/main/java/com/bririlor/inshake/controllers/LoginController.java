@@ -56,14 +56,14 @@ public class LoginController extends BaseController{
 
   /**
    * Deletes the old profile first so only the new user's profile remains. The user is also stored
-   * as a regular user row. Then the login event is posted on the main thread.
+   * as a regular user row. Then the categories, then recipes chain runs, which posts the login event.
    */
   @Background
   void registerLoggedUser(User user,Context context){
     userController.deleteUserProfile();
     userController.createOrUpdateUserProfile(user);
     userController.createOrUpdateUser(user);
-    onUserIsRegistred(user);
+    refreshCategories(user,context);
   }
 
   /**

@@ -160,7 +160,7 @@ public class StartAndSignInTest {
         assertNull(preferences.loadStringPreferences("token"));
     }
 
-    // J5: e-mail sign-in on the welcome screen (auth/signin through LoginController) keeps the token and profile, opens the list
+    // J5: e-mail sign-in on the welcome screen (auth/signin through LoginController) keeps the token and profile, stores categories and recipes, then opens the list
     @Test
     public void j5_emailSignInOnTheWelcomeScreenOpensTheList() throws Exception {
         HomeActivity home = App.open(HomeActivity.class, new Intent());
@@ -170,6 +170,8 @@ public class StartAndSignInTest {
         assertEquals(ListActivity_.class.getName(), nextScreen());
         assertNotNull(preferences.loadStringPreferences("token"));
         assertEquals("Ana Ruiz", new UserController().getUserProfile().getDisplayName());
+        assertEquals(4, new CategoryController().getAllCategories().size());
+        assertEquals(2, new RecipeController().getRecipesByBookmarkUser().size());
     }
 
     // J5: each sign-in error code shows its alert: 401 wrong password and 404 unknown e-mail from the server, 400 and 406 as posted
