@@ -78,8 +78,9 @@ public final class App {
     public static void buyPremium() {
         Context context = RuntimeEnvironment.getApplication();
         String token = new Preferences(context).loadStringPreferences("token");
-        new Request().postSendSubscriptionDetails(new Request().makeUrl(15, context), "{\"receipt\":{\"signature\":\"test\",\"data\":{}}}", token);
-        new UserController().createOrUpdateUserProfile(new ParseJson().parseUser(new Request().postUserPremium(new Request().makeUrl(13, context), token)));
+        Request request = new Request();
+        request.postSendSubscriptionDetails(request.makeUrl(15, context), "{\"receipt\":{\"signature\":\"test\",\"data\":{}}}", token);
+        new UserController().createOrUpdateUserProfile(new ParseJson().parseUser(request.postUserPremium(request.makeUrl(13, context), token)));
     }
 
     /** Stores the server's recipes and categories, as the list screen's first load does. */
