@@ -363,13 +363,15 @@ public class ListScreensTest {
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Taps the premium category, which must be locked, and answers the unlock dialog's view. */
+    /** Taps the premium category, which must be locked, and answers the unlock dialog's view (over half the screen wide). */
     private static View openUnlock(RecyclerView grid) {
         card(grid, 3).performClick();
         App.settle(300);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        return dialog.findViewById(R.id.linearLayout_bottom).getRootView();
+        View root = dialog.findViewById(R.id.linearLayout_bottom).getRootView();
+        assertTrue(root.getWidth() * 2 > grid.getRootView().getWidth()); // readable, not wrapped narrow
+        return root;
     }
 
     /** Opens the sort sheet from the favourites page, picks an order and saves it. */

@@ -133,6 +133,7 @@ public class RecipeDetailTest {
         App.await(() -> text(activity.getWindow().getDecorView(), R.id.number_add_favorites).equals("2"));
         View root = activity.getWindow().getDecorView();
         assertEquals("Green Detox Smoothie", text(root, R.id.title_recipe));
+        assertEquals("", App.barTitle(activity)); // no app name over the image
         assertEquals("7 min", text(root, R.id.time_recipe));
         assertEquals(3, ((ViewGroup) activity.findViewById(R.id.fragment_ingredients)).getChildCount());
         assertEquals("Blend everything for one minute.", text(((ViewGroup) activity.findViewById(R.id.fragment_preparation)).getChildAt(1), R.id.item_direction_name));
