@@ -182,8 +182,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
         }
 
         /**
-         * Only categories with an icon key get the lock check and images. Both keys go through
-         * Constants lookups, and a null result skips that image load.
+         * Every category gets the lock check; only categories with an icon key get images. Both
+         * keys go through Constants lookups, and a null result skips that image load.
          */
         public void bind(Category category){
             mCategory = category;
@@ -200,7 +200,11 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
                     imageLoader.displayImage(iconUri, ivIcon, options2);
                 }
             } else {
-                // A card without an icon key gets a plain background color and no images.
+                // A card without an icon key gets a plain background color and no images, also
+                // when its holder showed another category before.
+                decideShowOrHide(category);
+                imageLoader.displayImage(null, ivBackground, options2);
+                imageLoader.displayImage(null, ivIcon, options2);
                 rlCategiry.setBackgroundColor(mContext.getResources().getColor(R.color.category_background));
             }
         }

@@ -75,7 +75,8 @@ public class ListRecipesAdapter extends ArrayAdapter<Recipe> {
             public boolean onPreDraw()
             {
                 // Target height is width * 201 / 312 with integer division, e.g. width 624 gives
-                // 402. The listener stays registered and runs this check before every draw.
+                // 402. The listener runs this check before every draw until a measured image has
+                // that height, then removes itself, so it holds no row once the row is gone.
                 // Returning true lets the draw go ahead. At 120 dpi the height is left to wrap
                 // content instead.
                 if (!(recipeImage.getHeight() == (recipeImage.getWidth() * 201) / 312)) {
@@ -87,6 +88,8 @@ public class ListRecipesAdapter extends ArrayAdapter<Recipe> {
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heigthImage);
                         recipeImage.setLayoutParams(lp);
                     }
+                } else if (recipeImage.getWidth() > 0) {
+                    recipeImage.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 return true;
             }

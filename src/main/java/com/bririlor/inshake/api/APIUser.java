@@ -9,6 +9,8 @@ import com.bririlor.inshake.api.vo.auth.result.SignUpResultVO;
 import com.bririlor.inshake.models.User;
 import com.squareup.okhttp.ResponseBody;
 
+import java.util.Map;
+
 import retrofit.Call;
 import retrofit.http.Body;
 import retrofit.http.DELETE;
@@ -42,8 +44,8 @@ public interface APIUser {
     Call<ResponseBody> deleteUser();
 
     /**
-     * Sends no request body.
+     * The body holds "currentPassword" and "newPassword", as the change-password screen builds it.
      */
     @PUT("users/me/password")
-    Call<ResponseBody> updatePassword();
+    Call<ResponseBody> updatePassword(@Body Map<String, String> passwords);
 }

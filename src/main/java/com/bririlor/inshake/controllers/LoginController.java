@@ -200,8 +200,10 @@ public class LoginController extends BaseController{
 
         @Override
         public void onError(FacebookException exception) {
-          // Only prints the trace. No event is posted, so listeners never hear of this failure.
+          // The exception goes to the shared bus, where the panel hides its loader and shows the
+          // error alert.
           exception.printStackTrace();
+          post(exception);
         }
       });
 

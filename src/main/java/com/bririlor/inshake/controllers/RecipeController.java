@@ -247,10 +247,12 @@ public class RecipeController extends BaseController {
     public void addBookmarkToRecipe(String _idRecipe) {
         // Links both sides: the user id goes onto the recipe and the recipe id onto the profile.
         // Nothing is deduplicated, so a second call adds a second copy. Example: 2 recipe
-        // bookmarks become a 3-slot copy with the user id at index 2.
+        // bookmarks become a 3-slot copy with the user id at index 2. Without a profile or a stored
+        // recipe nothing changes; a recipe without a bookmark array starts an empty one.
         Recipe recipe = getRecipeById(_idRecipe);
         User user = mUserController.getUserProfile();
-        if (user.getBookmarks() != null) {
+        if (recipe != null && user != null && user.getBookmarks() != null) {
+            if (recipe.getBookmarks() == null) recipe.setBookmarks(new String[0]);
             String[] arrayBookmarkRecipe = Arrays.copyOf(recipe.getBookmarks(), recipe.getBookmarks().length + 1);
             arrayBookmarkRecipe[recipe.getBookmarks().length] = user.getId();
             recipe.setBookmarks(arrayBookmarkRecipe);
@@ -265,9 +267,13 @@ public class RecipeController extends BaseController {
 
     public void deleteBookmarkToRecipe(String _idRecipe) {
         // Rebuilds both arrays without every matching id and without null slots. Example: ["a",
-        // null, "u1", "b"] for user "u1" becomes ["a", "b"].
+        // null, "u1", "b"] for user "u1" becomes ["a", "b"]. Without a profile or a stored recipe
+        // nothing changes; a missing array counts as empty.
         Recipe recipe = getRecipeById(_idRecipe);
         User user = mUserController.getUserProfile();
+        if (recipe == null || user == null) return;
+        if (recipe.getBookmarks() == null) recipe.setBookmarks(new String[0]);
+        if (user.getBookmarks() == null) user.setBookmarks(new String[0]);
 
         List<String> tempArrayBookmarkRecipe = new ArrayList<>();
         for (int i = 0; i < recipe.getBookmarks().length; i++) {
@@ -302,7 +308,7 @@ public class RecipeController extends BaseController {
                 switch (typeFilter) {
                     case "favorites":
                         User user = mUserController.getUserProfile();
-                        if (user == null) break; // signed out: no favourites, so no matches
+                        if (user == null || user.getBookmarks() == null) break; // no favourites, so no matches
                         recipes = recipeDao.queryBuilder().where().like("name", "%" + term + "%")
                                 .and().in("id", user.getBookmarks()).query();
                         break;
@@ -336,9 +342,9 @@ public class RecipeController extends BaseController {
 
     public boolean compareBookmarkOfUserProfile(String _idRecipe) {
         User user = mUserController.getUserProfile();
-        if (user != null) {
+        if (user != null && user.getBookmarks() != null) {
             for (String idRecipe : user.getBookmarks()) {
-                if (idRecipe.equals(_idRecipe)) {
+                if (_idRecipe.equals(idRecipe)) {
                     return true;
                 }
             }
@@ -369,11 +375,13 @@ public class RecipeController extends BaseController {
 
     /**
      * A recipe is kept once if any of its ids matches any given category. hasNext ends the outer
-     * loop after the first match so the recipe is not added again.
+     * loop after the first match so the recipe is not added again. Recipes with null category ids
+     * are dropped.
      */
     private List<Recipe> filterByCategory(List<Recipe> recipes, List<Category> categories) {
         List<Recipe> filtered = new ArrayList<>();
         for (Recipe recipe : recipes) {
+            if (recipe.getCategoriesIds() == null) continue;
             for (int i = 0; i < recipe.getCategoriesIds().length; i++) {
                 boolean hasNext = false;
                 for (Category category : categories) {
@@ -433,14 +441,16 @@ public class RecipeController extends BaseController {
     }
 
     /**
-     * Sorts by the id string, descending for "recently" and ascending for "oldest". Any other key
-     * returns an empty list; an SQLException returns null.
+     * Sorts by the id string, descending for "recently" and ascending for "oldest". Any other key,
+     * and no profile or no bookmarks, returns an empty list; an SQLException returns null.
      */
     public List<Recipe> getRecipesByBookmarkUserOrdered(String keyOrder) {
         try {
             List<Recipe> recipes = new ArrayList<>();
+            User user = mUserController.getUserProfile();
+            if (user == null || user.getBookmarks() == null) return recipes;
             QueryBuilder<Recipe, String> recipeQueryBuilder = recipeDao.queryBuilder();
-            recipeQueryBuilder.where().in("id", mUserController.getUserProfile().getBookmarks());
+            recipeQueryBuilder.where().in("id", user.getBookmarks());
 
             switch (keyOrder) {
                 case "get_recipes_order_recently":

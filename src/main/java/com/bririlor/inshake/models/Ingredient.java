@@ -9,6 +9,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * One ingredient row that belongs to a Recipe through a foreign key. Its id comes from the JSON
@@ -43,11 +44,12 @@ public class Ingredient implements Serializable
 
 	/**
 	 * Returns null when the text does not match the pattern. The trailing Z is matched as a
-	 * literal, so the time is read in the device's default time zone.
+	 * literal, and the time is read as UTC, the zone it names.
 	 */
 	public Date getCreated()
 	{
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		ParsePosition pos = new ParsePosition(0);
 		Date createdDate = simpleDateFormat.parse(created, pos);
 		return createdDate;

@@ -14,6 +14,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * A recipe stored with ORMLite. Comments, ingredients and directions are foreign collections
@@ -141,6 +142,7 @@ public class Recipe implements Serializable
 	public Date getCreated()
 	{
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		ParsePosition pos = new ParsePosition(0);
 		Date createdDate = simpleDateFormat.parse(created, pos);
 		return createdDate;

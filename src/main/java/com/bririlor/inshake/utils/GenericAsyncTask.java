@@ -337,8 +337,8 @@ public class GenericAsyncTask extends AsyncTask<String, Integer, String> {
                                 mCallback.asyncTaskCompleted(result);
                                 break;
                             // Login and sign-up responses are expected as {"token": ..., "user":
-                            // {...}}. If "user" is missing, the token is already saved but the
-                            // profile is not replaced and recipes are not reloaded.
+                            // {...}}. If "user" is missing or the body is no JSON, the saved token
+                            // is removed again and the error alert shows.
                             default:
                                 /*Return json token*/
                                 try {
@@ -365,6 +365,8 @@ public class GenericAsyncTask extends AsyncTask<String, Integer, String> {
                                     refreshRecipes(mCallback);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    preferences.deleteStringPreferences("token");
+                                    myAlertDialog.showAlertDialog(activity.getString(R.string.error), activity.getString(R.string.an_error_has_occurred));
                                 }
                                 break;
                         }
@@ -376,8 +378,8 @@ public class GenericAsyncTask extends AsyncTask<String, Integer, String> {
 
     /**
      * Starts a nested key-0 task that fetches all recipes, with the offline alert and progress
-     * dialog on. A non-null body replaces every stored recipe on a separate thread, then notifies
-     * callback and posts OnRecipesShouldBeRefreshed on the main thread.
+     * dialog on. A non-null body replaces every stored recipe on a separate thread, then dismisses
+     * the dialog, notifies callback and posts OnRecipesShouldBeRefreshed on the main thread.
      */
     private void refreshRecipes(final OnAsyncTaskCompleted callback) {
         GenericAsyncTask genericAsyncTask = new GenericAsyncTask(true, true, null, new Request().makeUrl(0, activity), 0, null, activity, new OnAsyncTaskCompleted() {
@@ -390,6 +392,7 @@ public class GenericAsyncTask extends AsyncTask<String, Integer, String> {
                     final Handler handler = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
+                            if (progressDialog.isShowing()) progressDialog.dismiss();
                             if (callback != null) callback.asyncTaskCompleted(null);
                             BusProvider.getInstance().post(new OnRecipesShouldBeRefreshed());
                         }
@@ -406,9 +409,6 @@ public class GenericAsyncTask extends AsyncTask<String, Integer, String> {
                         }
                     });
                     thread.start();
-                    // The dialog is dismissed right after the thread starts, not when the write
-                    // finishes.
-                    if (progressDialog.isShowing()) progressDialog.dismiss();
                 }
             }
         });

@@ -10,6 +10,7 @@ import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
+import com.bririlor.inshake.R;
 
 import java.io.IOException;
 
@@ -25,6 +26,7 @@ public class TokenGoogleAsyncTask extends AsyncTask<String, Void, String> {
     private GoogleApiClient googleApiClient;
     private Activity activity;
     private OnAsyncTaskCompleted mCallback = null;
+    private boolean failed;
 
     public interface OnAsyncTaskCompleted {
         void asyncTaskCompleted();
@@ -51,7 +53,13 @@ public class TokenGoogleAsyncTask extends AsyncTask<String, Void, String> {
                     scopes);
 
             if (token == null) {
-                Toast.makeText(activity, "TOKEN GOOGLE NULO", Toast.LENGTH_LONG).show();
+                // A toast needs a looper thread, so it is shown from the main thread.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "TOKEN GOOGLE NULO", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             JSONObject jsonLogGPlus = new JSONObject();
@@ -73,6 +81,7 @@ public class TokenGoogleAsyncTask extends AsyncTask<String, Void, String> {
             activity.startActivityForResult(e.getIntent(), 12);
         } catch (IOException | GoogleAuthException e) {
              e.printStackTrace();
+             failed = true;
         }
 
         return logJson;
@@ -82,7 +91,13 @@ public class TokenGoogleAsyncTask extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String json) {
         super.onPostExecute(json);
 
-        // Any failure above leaves json null. No login is attempted and mCallback is never called.
+        // Any failure above leaves json null. No login is attempted and mCallback is never called;
+        // a failed token request says so and disconnects, so that the next Google sign-in connects
+        // again.
+        if (failed && !activity.isFinishing()) {
+            new MyAlertDialog(activity).showAlertDialog(activity.getString(R.string.error), activity.getString(R.string.an_error_has_occurred));
+            if (googleApiClient.isConnected()) googleApiClient.disconnect();
+        }
         if (json != null){
             try {
                 Log.e("Antes de ", "pedir token de GOOGLE A INSHAKE");

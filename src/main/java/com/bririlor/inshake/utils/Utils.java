@@ -272,7 +272,7 @@ public class Utils {
 
     /**
      * Scales a medium-density (160 dpi) size for the device bucket. For example, 10 becomes 20 at
-     * xhdpi and 15.5 at hdpi. Densities outside the six listed buckets return the input unchanged.
+     * xhdpi and 15 at hdpi. Densities outside the six listed buckets return the input unchanged.
      */
     public float getPixelsScaleDensity(float pixels , Context context ){
 
@@ -284,7 +284,7 @@ public class Utils {
                 case DisplayMetrics.DENSITY_MEDIUM:
                     break;
                 case DisplayMetrics.DENSITY_HIGH:
-                    pixels *= 1.55f;
+                    pixels *= 1.5f;
                     break;
                 case DisplayMetrics.DENSITY_XHIGH:
                     pixels *= 2.0f;
@@ -302,7 +302,7 @@ public class Utils {
     }
 
     /**
-     * Inverse of getPixelsScaleDensity with the same factors; for example, 31 at hdpi gives 20.
+     * Inverse of getPixelsScaleDensity with the same factors; for example, 30 at hdpi gives 20.
      * Unlisted densities return the input unchanged, and unlike that method, exceptions here are
      * not caught.
      */
@@ -315,7 +315,7 @@ public class Utils {
             case DisplayMetrics.DENSITY_MEDIUM:
                 break;
             case DisplayMetrics.DENSITY_HIGH:
-                dp /= 1.55f;
+                dp /= 1.5f;
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
                 dp /= 2.0f;

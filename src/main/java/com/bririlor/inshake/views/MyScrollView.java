@@ -158,6 +158,9 @@ public class MyScrollView  extends NestedScrollView {
                 break;
             case MotionEvent.ACTION_UP:
                 isMoveing = false;
+                // The next gesture's first move counts as zero, also after a drag that did not
+                // pull (animation() below runs only after a pull).
+                isCount = false;
                 if (isNeedAnimation()) {
                     animation();
                 }
@@ -274,7 +277,7 @@ public class MyScrollView  extends NestedScrollView {
 
         if(relativeLayoutFilter2 != null) { fixRelativeFilter(); };
 
-        super.onScrollChanged(l1, t1, l2, t1);
+        super.onScrollChanged(l1, t1, l2, t2);
     }
 
     private void reduceImageProfile(){

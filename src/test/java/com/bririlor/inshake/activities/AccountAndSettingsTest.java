@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bririlor.inshake.App;
 import com.bririlor.inshake.R;
+import com.bririlor.inshake.api.RetrofitProvider;
 import com.bririlor.inshake.controllers.RecipeController;
 import com.bririlor.inshake.controllers.UserController;
 import com.bririlor.inshake.models.User;
@@ -314,6 +315,15 @@ public class AccountAndSettingsTest {
         profile.onBackPressed();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(profile.isFinishing());
+    }
+
+    // J22, find 7: the REST client's password change carries both passwords, so the server takes the new one.
+    @Test
+    public void j25_restPasswordChangeCarriesBothPasswords() throws Exception {
+        App.signIn("ana@example.com", "shake123");
+        assertTrue(new RetrofitProvider(context).getAPIUser()
+                .updatePassword(Map.of("currentPassword", "shake123", "newPassword", "fresh456")).execute().isSuccess());
+        assertTrue(signsIn("ana@example.com", "fresh456"));
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -24,13 +26,17 @@ import android.widget.TextView;
 import com.bririlor.inshake.App;
 import com.bririlor.inshake.PaidBilling;
 import com.bririlor.inshake.R;
+import com.bririlor.inshake.adapters.CategoriesAdapter;
 import com.bririlor.inshake.controllers.CategoryController;
 import com.bririlor.inshake.controllers.RecipeController;
 import com.bririlor.inshake.controllers.UserController;
 import com.bririlor.inshake.fragments.NetDisabledFragment;
+import com.bririlor.inshake.models.Category;
 import com.bririlor.inshake.models.Recipe;
 import com.bririlor.inshake.utils.Preferences;
 import com.bririlor.inshake.utils.Request;
+import com.bririlor.inshake.views.MyScrollView;
+import com.google.gson.Gson;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.json.JSONObject;
@@ -43,12 +49,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -333,7 +342,72 @@ public class ListScreensTest {
         assertEquals(View.GONE, card(grid, 3).findViewById(R.id.framelayout_locked).getVisibility());
     }
 
+    // J22, find 15: rows shown while scrolling the recipes leave no pre-draw listener behind on the window.
+    @Test
+    public void j11_scrolledRowsLeaveNoPreDrawListeners() throws Exception {
+        App.loadRecipes();
+        ListActivity screen = list("home_activity");
+        ListView rows = (ListView) page(screen, 1).getView().findViewById(R.id.list_view);
+        int before = preDrawListeners(rows);
+        for (int position : new int[]{5, 0, 5, 0}) {
+            rows.setSelection(position);
+            App.settle(200);
+        }
+        assertEquals(before, preDrawListeners(rows));
+    }
+
+    // J22, find 5: a card that showed the locked premium category, bound to a free category without an icon key, shows and reports it unlocked.
+    @Test
+    public void j12_recycledCardOfAFreeCategoryWithoutIconIsUnlocked() {
+        Gson gson = new Gson();
+        List<Category> list = Arrays.asList(gson.fromJson("{'_id':'c4','name':'Premium','icon':'premium','premium':true}", Category.class),
+                gson.fromJson("{'_id':'c5','name':'Tea','premium':false}", Category.class));
+        CategoriesAdapter adapter = new CategoriesAdapter(app, list);
+        final boolean[] locked = {true};
+        adapter.setOnCategoryClickListener((category, canBeAccessed) -> locked[0] = canBeAccessed);
+        CategoriesAdapter.CategoryViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        holder.itemView.performClick();
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.framelayout_locked).getVisibility());
+        assertFalse(locked[0]);
+    }
+
+    // J22, find 28: after a drag away from the top, a new pull at the top starts from its own first move, so the header keeps its size.
+    @Test
+    public void j13_newPullAtTheTopStartsFromItsOwnFirstMove() throws Exception {
+        App.loadRecipes();
+        App.signIn("ana@example.com", "shake123");
+        ListActivity screen = list("list_activity_favorites");
+        View favourites = page(screen, 0).getView();
+        MyScrollView scroll = (MyScrollView) favourites.findViewById(R.id.personal_scrollView);
+        scroll.scrollTo(0, 100);
+        assertEquals(100, scroll.getScrollY());
+        touch(scroll, MotionEvent.ACTION_DOWN, 300);
+        touch(scroll, MotionEvent.ACTION_MOVE, 280);
+        touch(scroll, MotionEvent.ACTION_MOVE, 260);
+        touch(scroll, MotionEvent.ACTION_UP, 260);
+        scroll.scrollTo(0, 0);
+        touch(scroll, MotionEvent.ACTION_DOWN, 600);
+        touch(scroll, MotionEvent.ACTION_MOVE, 600);
+        assertEquals(1f, favourites.findViewById(R.id.personal_background_image).getScaleX(), 0f);
+    }
+
     // ---- helpers ----
+
+    /** The pre-draw listeners on the window's view tree observer. */
+    private static int preDrawListeners(View view) throws Exception {
+        Field field = ViewTreeObserver.class.getDeclaredField("mOnPreDrawListeners");
+        field.setAccessible(true);
+        Object listeners = field.get(view.getViewTreeObserver());
+        Method size = listeners.getClass().getDeclaredMethod("size");
+        size.setAccessible(true);
+        return (int) size.invoke(listeners);
+    }
+
+    private static void touch(View view, int action, float y) {
+        view.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+    }
 
     /** The list screen as Utils.activityIntent starts it, with the caller's key. */
     private ListActivity list(String from) {

@@ -143,6 +143,19 @@ public class SocialSignInTest {
         assertNull(new Preferences(context).loadStringPreferences("token"));
     }
 
+    // J22, find 29: a Facebook login that fails in the SDK hides the loader and shows the error alert.
+    @Test
+    public void j7FailedFacebookLoginHidesTheLoaderAndSaysSo() throws Exception {
+        EnterLoginActivity gate = App.open(EnterLoginActivity.class, new Intent(context, EnterLoginActivity.class));
+        App.tap(gate, R.id.facebook);
+        Dialog loader = ShadowDialog.getLatestDialog();
+        ShadowActivity.IntentForResult started = shadowOf(gate).getNextStartedActivityForResult();
+        shadowOf(gate).receiveResult(started.intent, Activity.RESULT_OK, null);
+        App.settle(300);
+        assertFalse(loader.isShowing());
+        assertEquals(context.getString(R.string.an_error_has_occurred), dialogMessage());
+    }
+
     /** J7 rule: a 406 from the Facebook login (no e-mail on the account) gets its own alert on the panel. */
     @Test
     public void j7Facebook406ShowsTheNoEmailAlert() throws Exception {

@@ -2,6 +2,7 @@ package com.bririlor.inshake.controllers;
 
 import com.bririlor.inshake.models.Category;
 import com.bririlor.inshake.models.Comment;
+import com.bririlor.inshake.models.Ingredient;
 import com.bririlor.inshake.models.Recipe;
 import com.bririlor.inshake.models.User;
 import com.google.gson.Gson;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -111,5 +113,44 @@ public class DataLayerTest {
         assertEquals("Shake", recipe.getDirectionsArray().get(0).getDescription());
         assertEquals("Ice", recipe.getIngredientsArray().get(0).getDescription());
         assertEquals(List.of("Mojito", "Old Fashioned"), names(recipes.getRecipesByCategoryId("c1")));
+    }
+
+    // J22, finds 36, 32: signed out, or for a recipe not stored, bookmarking changes nothing, and the ordered favourites are empty.
+    @Test
+    public void withoutAProfileOrRecipeBookmarksChangeNothing() {
+        recipes.addBookmarkToRecipe("r9");
+        users.deleteUserProfile();
+        recipes.addBookmarkToRecipe("r1");
+        recipes.deleteBookmarkToRecipe("r1");
+        assertEquals(0, recipes.getRecipeById("r1").getBookmarks().length);
+        assertTrue(recipes.getRecipesByBookmarkUserOrdered("get_recipes_order_recently").isEmpty());
+    }
+
+    // J22, finds 38, 24, 32, 36, 18: a profile and a recipe stored without bookmarks (and the recipe without categories) count as empty.
+    @Test
+    public void missingBookmarksAndCategoriesCountAsEmpty() {
+        users.createOrUpdateUserProfile(GSON.fromJson("{'_id':'u1','role':'user'}", User.class));
+        assertFalse(recipes.compareBookmarkOfUserProfile("r1"));
+        assertTrue(recipes.getRecipesByName("o", "favorites").isEmpty());
+        assertTrue(recipes.getRecipesByBookmarkUserOrdered("get_recipes_order_oldest").isEmpty());
+        users.createOrUpdateUserProfile(user("u1"));
+        recipes.createOrUpdateRecipe(GSON.fromJson("{'_id':'r4','name':'Daiquiri'}", Recipe.class));
+        recipes.addBookmarkToRecipe("r4");
+        assertArrayEquals(new String[]{"u1"}, recipes.getRecipeById("r4").getBookmarks());
+        assertEquals(List.of("Pina Colada"), names(recipes.getRecipesByName("a", "c2")));
+    }
+
+    // J22, finds 12, 22: the server's UTC timestamps read as the same instant on a device outside UTC.
+    @Test
+    public void utcTimestampsKeepTheirInstantOutsideUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
+        try {
+            String created = "{'created':'2016-03-01T10:00:00.000Z'}";
+            assertEquals(1456826400000L, GSON.fromJson(created, Recipe.class).getCreated().getTime());
+            assertEquals(1456826400000L, GSON.fromJson(created, Ingredient.class).getCreated().getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
