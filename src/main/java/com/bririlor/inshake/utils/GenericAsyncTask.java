@@ -392,7 +392,12 @@ public class GenericAsyncTask extends AsyncTask<String, Integer, String> {
                     final Handler handler = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
-                            if (progressDialog.isShowing()) progressDialog.dismiss();
+                            // As in onPostExecute, a window already gone is ignored.
+                            try {
+                                if (progressDialog.isShowing()) progressDialog.dismiss();
+                            } catch (Exception e) {
+
+                            }
                             if (callback != null) callback.asyncTaskCompleted(null);
                             BusProvider.getInstance().post(new OnRecipesShouldBeRefreshed());
                         }
