@@ -73,6 +73,7 @@ public class BaseFragment extends Fragment {
         Log.i("track event", event);
         // Marked non-interaction, so Analytics does not count it as user engagement.
         mTracker.send(new HitBuilders.EventBuilder()
+                .setCategory("EventApp")
                 .setAction(event)
                 .setNonInteraction(true)
                 .build());
@@ -124,7 +125,8 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Built once and reused. The animation starts at creation, before the dialog is first shown.
+     * Built once and reused. The animation starts at creation, before the dialog is first shown,
+     * and again on each later showLoading, since hiddeLoading stops it.
      */
     private Dialog getProgressDialog() {
         if (progressDialog == null) {
@@ -159,6 +161,7 @@ public class BaseFragment extends Fragment {
                 // Shown only while the fragment is added and not being removed.
                 if (!this.isRemoving() && this.isAdded()) {
                     getProgressDialog().show();
+                    animationDrawable.start();
                 }
             }
         } catch (Exception e) {

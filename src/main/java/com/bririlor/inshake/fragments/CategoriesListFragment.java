@@ -87,8 +87,8 @@ public class CategoriesListFragment extends BaseFragment implements SwipeRefresh
 
 
     /**
-     * Runs after views are bound. It fills the grid only from stored categories and sends no
-     * network request.
+     * Runs after views are bound. It fills the grid from stored categories; a page already shown
+     * (hinted visible before its views existed) then gets the first-visible handling.
      */
     @AfterViews void init() {
         categories = mCategoryController.getAllCategories();
@@ -126,7 +126,7 @@ public class CategoriesListFragment extends BaseFragment implements SwipeRefresh
                 }
             });
         }
-
+        if (getUserVisibleHint()) setUserVisibleHint(true);
 
     }
 
@@ -151,8 +151,9 @@ public class CategoriesListFragment extends BaseFragment implements SwipeRefresh
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // On the first visible moment with nothing loaded, either show the loader and fetch, or
-        // show the offline screen.
-        if (isVisibleToUser && categories == null) {
+        // show the offline screen. Before the views are bound (the pager hints a page it has not
+        // attached yet) init does this instead.
+        if (isVisibleToUser && categories == null && getView() != null) {
             if (!new Request().isOnline(getActivity())) {
 
                 instNetDisabledFragment();
@@ -217,9 +218,11 @@ public class CategoriesListFragment extends BaseFragment implements SwipeRefresh
                     final int spanCount = 2;
                     final int spacing = 20;
                     final boolean includeEdge = true;
-                    mItemDecorator = new GridSpacingItemDecoration(spanCount, spacing,
-                            includeEdge);
-                    mContent.addItemDecoration(mItemDecorator);
+                    if (mItemDecorator == null) {
+                        mItemDecorator = new GridSpacingItemDecoration(spanCount, spacing,
+                                includeEdge);
+                        mContent.addItemDecoration(mItemDecorator);
+                    }
                 }
 
                 mAdapter.setOnCategoryClickListener(new CategoriesAdapter.OnCategoryItemClickListener() {
@@ -273,12 +276,13 @@ public class CategoriesListFragment extends BaseFragment implements SwipeRefresh
     }
 
     /**
-     * Requests categories, then runs onResume. The request completes asynchronously, so onResume
-     * can find categories still null and send a second request.
+     * Takes the offline screen off, requests categories, then runs onResume. The request completes
+     * asynchronously, so onResume can find categories still null and send a second request.
      */
     public void setNetDisabledFragmentShow() {
         swipeRefreshLayout.setEnabled(true);
         frameLayoutInternetContainer.setVisibility(View.GONE);
+        getChildFragmentManager().popBackStack();
         requestCategories();
         onResume();
     }
@@ -298,7 +302,8 @@ public class CategoriesListFragment extends BaseFragment implements SwipeRefresh
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.container_error_fragment, errorFragment);
         fragmentTransaction.addToBackStack("error");
-        fragmentTransaction.commit();
+        // A response can arrive after the state was saved (app in the background).
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -319,12 +324,14 @@ public class CategoriesListFragment extends BaseFragment implements SwipeRefresh
     private void requestCategories() {
 
         // The response runs through the callback below. A null response leaves stored categories
-        // untouched, and the callback only stops the refresh spinner.
+        // untouched, and the callback only hides the loader and stops the refresh spinner. A page
+        // detached meanwhile (the pager dropped it, or the screen went) ignores the response.
         GenericAsyncTask genericAsyncTask = new GenericAsyncTask(true, false, null,
                 new Request().makeUrl(1, getActivity()),
                 0, null, getActivity(), new GenericAsyncTask.OnAsyncTaskCompleted() {
             @Override
             public void asyncTaskCompleted(String response) {
+                if (!isAdded()) return;
                 if (response != null) {
 
                     ArrayList<Category> categoriesListRequested = new ParseJson().parseArrayGsonCategory(response);
@@ -395,9 +402,9 @@ public class CategoriesListFragment extends BaseFragment implements SwipeRefresh
                     } else {
                         instErrorFragment();
                     }
-                    hiddeLoading();
 
                 }
+                hiddeLoading();
                 swipeRefreshLayout.setRefreshing(false);
             }
         });

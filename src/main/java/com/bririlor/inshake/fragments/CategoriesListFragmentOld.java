@@ -261,7 +261,8 @@ public class CategoriesListFragmentOld extends Fragment implements SwipeRefreshL
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.container_error_fragment, errorFragment);
         fragmentTransaction.addToBackStack("error");
-        fragmentTransaction.commit();
+        // A response can arrive after the state was saved (app in the background).
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -280,14 +281,15 @@ public class CategoriesListFragmentOld extends Fragment implements SwipeRefreshL
     }
 
     private void requestCategories() {
-        // The response is handled on the callback. A null response leaves the views and the dialog
-        // as they are, and only stops the refresh spinner.
+        // The response is handled on the callback. A null response with nothing loaded shows the
+        // error fragment (which closes the dialog); with a list loaded it only stops the refresh
+        // spinner.
         GenericAsyncTask genericAsyncTask = new GenericAsyncTask(true, false, null, new Request().makeUrl(1, getActivity()), 0, null, getActivity(), new GenericAsyncTask.OnAsyncTaskCompleted() {
             @Override
             public void asyncTaskCompleted(String response) {
                 if (response != null) {
                     ParseJson parseJson = new ParseJson();
-                    parseJson.parseArrayGsonCategory(response);
+                    categories = parseJson.parseArrayGsonCategory(response);
                     if (categories != null) {
                     }
                     // A null or empty list is treated as an error and shows the error fragment
@@ -304,6 +306,8 @@ public class CategoriesListFragmentOld extends Fragment implements SwipeRefreshL
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                } else if (categories == null) {
+                    instErrorFragment();
                 }
                 // Runs for every response, including null, so the refresh indicator never stays
                 // spinning.

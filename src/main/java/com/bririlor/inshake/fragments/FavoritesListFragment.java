@@ -372,7 +372,7 @@ public class FavoritesListFragment extends BaseFragment {
 
             if (inner != null) {
 
-                if (inner.getChildCount() > 1) {
+                if (inner.getChildCount() > 0) {
 
                     inner.removeAllViews();
                 }

@@ -189,6 +189,10 @@ public class ProfileFragment extends BaseFragment implements TextWatcher {
         surnameUserProfile.setTextColor(ContextCompat.getColor(getActivity(), R.color.textColor));
         emailUserProfile.setTextColor(ContextCompat.getColor(getActivity(), R.color.textColor));
 
+        // Removed first, so repeated resumes keep one watcher on each field.
+        nameUserProfile.removeTextChangedListener(this);
+        surnameUserProfile.removeTextChangedListener(this);
+        emailUserProfile.removeTextChangedListener(this);
         nameUserProfile.addTextChangedListener(this);
         surnameUserProfile.addTextChangedListener(this);
         emailUserProfile.addTextChangedListener(this);
@@ -197,7 +201,8 @@ public class ProfileFragment extends BaseFragment implements TextWatcher {
             @Override
             public void onClick(View v) {
                 // Only accounts where getMejor().isHas() holds may open the change-password
-                // screen.
+                // screen. Without a loaded profile (no token) the tap does nothing.
+                if (userProfile == null) return;
                 if(userProfile.getProviders().getMejor().isHas()) {
                     changePasswordListener.onChangePassword();
                 } else {

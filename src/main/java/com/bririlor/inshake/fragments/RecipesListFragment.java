@@ -408,8 +408,11 @@ public class RecipesListFragment extends BaseFragment
     public void setNetDisabledFragmentShow() {
         swipeRefreshLayout.setEnabled(true);
         frameLayoutInternetContainer.setVisibility(View.GONE);
+        getChildFragmentManager().popBackStack();
 
-        requestRecipes();
+        // With an empty store onResume below sends the request; a second one would store the
+        // recipes at the same time from another thread.
+        if (!mRecipeController.recipesIsEmpty()) requestRecipes();
         if (recipes != null) {
             listRecipesAdapter = new ListRecipesAdapter(getActivity(), new ArrayList<>(recipes));
             frameLayoutInternetContainer.setVisibility(View.GONE);
@@ -436,7 +439,8 @@ public class RecipesListFragment extends BaseFragment
         fragmentTransaction.add(R.id.container_error_fragment, fragmentError);
         // Back-stacked so that back navigation can pop the error screen off the child container.
         fragmentTransaction.addToBackStack("error");
-        fragmentTransaction.commit();
+        // A response can arrive after the state was saved (app in the background).
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void setDisabledErrorFragmentShow() {
@@ -459,7 +463,7 @@ public class RecipesListFragment extends BaseFragment
         // an empty list.
         if (recipes != null && recipes.size() != 0) {
             try {
-                int position = listView.getVerticalScrollbarPosition();
+                int position = listView.getFirstVisiblePosition();
                 for (Recipe recipe : recipes) {
                     // Categories are attached to every recipe before the adapter is built from
                     // them.
@@ -476,7 +480,7 @@ public class RecipesListFragment extends BaseFragment
                 listView.setVisibility(View.VISIBLE);
 
                 listView.setAdapter(listRecipesAdapter);
-                listView.scrollTo(0, position);
+                listView.setSelection(position);
             } catch (Exception e) {
                 DebugUtil.log(e);
             }

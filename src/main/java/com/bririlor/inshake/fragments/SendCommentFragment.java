@@ -27,6 +27,10 @@ public class SendCommentFragment extends BaseFragment {
 
     private View rootView;
     private EditText editBodyComment;
+    /**
+     * The watcher added on the latest resume, removed on the next so only one stays.
+     */
+    private TextWatcher commentWatcher;
     private Button btnCancel;
     private Button btnSend;
     private Typeface fontRB;
@@ -140,7 +144,8 @@ public class SendCommentFragment extends BaseFragment {
 
         new Utils().showSoftKeyboardFragment(getActivity());
 
-        editBodyComment.addTextChangedListener(new TextWatcher() {
+        editBodyComment.removeTextChangedListener(commentWatcher);
+        editBodyComment.addTextChangedListener(commentWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -47,6 +47,10 @@ public class StartCookFragment extends BaseFragment {
     private TextView tvNext;
     private Direction direction;
     public boolean isShowButtonFinish;
+    /**
+     * The countdown before the video switch, cancelled with the view it changes.
+     */
+    private CountDownTimer countDownTimer;
 
     /**
      * Static, so it holds the name from the latest configureDownload call in any instance.
@@ -146,7 +150,7 @@ public class StartCookFragment extends BaseFragment {
 
             if (SPHelper.read(getContext(), "SharedPreferencesHelper_default", "sp_show_countdown", false)) {
                 // playing local video
-                new CountDownTimer(4000, 1000) {
+                countDownTimer = new CountDownTimer(4000, 1000) {
                     @SuppressLint({"SetTextI18n", "DefaultLocale"})
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -210,6 +214,7 @@ public class StartCookFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     @Override
@@ -240,7 +245,10 @@ public class StartCookFragment extends BaseFragment {
                 urlconnection = (HttpURLConnection) url.openConnection();
                 inputStream = urlconnection.getInputStream();
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + Uri.parse(params[0]).getLastPathSegment());
-                out = new FileOutputStream(file);
+                // Written under a temporary name and renamed once whole, so a broken download
+                // never leaves a file that configureDownload would take for the video.
+                File part = new File(file.getPath() + ".part");
+                out = new FileOutputStream(part);
                 // Copies in 1 KB chunks.
                 byte[] buffer = new byte[1024];
                 int length = 0;
@@ -252,7 +260,7 @@ public class StartCookFragment extends BaseFragment {
                 }
                 // Reached only when the stream ends with read returning -1 and no exception was
                 // thrown.
-                downloadComplete = true;
+                downloadComplete = part.renameTo(file);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

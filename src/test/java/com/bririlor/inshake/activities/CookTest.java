@@ -15,6 +15,7 @@ import com.bririlor.inshake.controllers.RecipeController;
 import com.bririlor.inshake.utils.Constants;
 import com.bririlor.inshake.utils.Preferences;
 import com.bririlor.inshake.utils.Request;
+import com.bririlor.inshake.utils.SPHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -140,6 +141,15 @@ public class CookTest {
         App.tap(activity, R.id.next_step_view);
         App.tap(activity, R.id.next_step_view);
         assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra(Constants.RECIPE_TIME_TEXT, -1));
+    }
+
+    // J22, find 21: with videos on mobile data, leaving before a step's 4 s video countdown ends (no crash)
+    @Test
+    public void leavingDuringTheVideoCountdown() {
+        SPHelper.write(RuntimeEnvironment.getApplication(), "SharedPreferencesHelper_default", "sp_download_video", true);
+        SPHelper.write(RuntimeEnvironment.getApplication(), "SharedPreferencesHelper_default", "sp_show_countdown", true);
+        cook("r1").pause().stop().destroy();
+        idle(4000);
     }
 
     @Test // J23

@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,6 +207,42 @@ public class ListScreensTest {
         View categories = page(screen, 2).getView();
         assertEquals(View.VISIBLE, categories.findViewById(R.id.no_internet_container_fragment_recipes_list).getVisibility());
         assertEquals(View.GONE, categories.findViewById(R.id.recyclerView_categories).getVisibility());
+    }
+
+    // J12, find 8: opened on the favourites offline, the Categories tab shows its offline screen (no crash).
+    @Test
+    public void j12_offlineCategoriesTabFromFavourites() throws Exception {
+        offline();
+        ListActivity screen = list("list_activity_favorites");
+        View categories = page(screen, 2).getView();
+        assertEquals(View.VISIBLE, categories.findViewById(R.id.no_internet_container_fragment_recipes_list).getVisibility());
+        assertEquals(View.GONE, categories.findViewById(R.id.recyclerView_categories).getVisibility());
+    }
+
+    // J12, find 39: the pager drops the categories page before its answer arrives; the answer is let go (no crash).
+    @Test
+    public void j12_categoriesAnswerAfterThePageWent() throws Exception {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        ListActivity screen = list("home_activity");
+        page(screen, 0);
+        answer(requests);
+        RecyclerView grid = categories(screen);
+        assertTrue(App.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4));
+    }
+
+    // J12, find 19: the network drops while the shown categories page loads; the loader goes.
+    @Test
+    public void j12_categoriesLoaderGoesWhenTheNetworkDrops() throws Exception {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        ListActivity screen = list("home_activity");
+        page(screen, 2);
+        Dialog loader = ShadowDialog.getLatestDialog();
+        assertTrue(loader.isShowing());
+        offline();
+        answer(requests);
+        assertFalse(loader.isShowing());
     }
 
     /** J33: without an account, the favourites' offline screen goes once a tap finds the network back. */
@@ -439,6 +477,13 @@ public class ListScreensTest {
     private JSONObject serverUser() throws Exception {
         String token = new Preferences(app).loadStringPreferences("token");
         return new JSONObject(new Request().getJson(new Request().makeUrl(3, app), token));
+    }
+
+    /** Sends the requests held back by the test's executor, then lets their answers arrive. */
+    private static void answer(List<Runnable> requests) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable request : requests) request.run();
+        App.settle(300);
     }
 
     private void offline() {
