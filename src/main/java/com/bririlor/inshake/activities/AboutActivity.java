@@ -80,8 +80,6 @@ public class AboutActivity extends BaseActivity {
         preferences = new Preferences();
         preferences.initPreferences(this);
 
-        mNavigationDrawer();
-
         TextView textViewTitleToolbar = (TextView) findViewById(R.id.title_toolbar);
         TextView textViewWelcome = (TextView) findViewById(R.id.text_view_welcome_to_inshake);
         TextView textViewInshakeIs = (TextView) findViewById(R.id.text_view_inshake_is_your_smoothie_app);
@@ -90,6 +88,7 @@ public class AboutActivity extends BaseActivity {
 
         fontDMR = Typeface.createFromAsset(getAssets(), "diavlo_medium_regular.ttf");
         fontRR = Typeface.createFromAsset(getAssets(), "raleway_regular.ttf");
+        mNavigationDrawer();
 
         textViewTitleToolbar.setTypeface(fontRB);
         textViewWelcome.setTypeface(fontRB);

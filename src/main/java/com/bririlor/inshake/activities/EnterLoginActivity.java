@@ -197,9 +197,10 @@ public class EnterLoginActivity extends BaseActivity implements NetDisabledFragm
     @Override
     public void onConnectionFailed(ConnectionResult result) {
 
-        // Without a resolution there is nothing to retry, so only the Play services error dialog
-        // is shown and mConnectionResult keeps its previous value.
+        // Without a resolution there is nothing to retry, so the loading dialog goes, only the
+        // Play services error dialog is shown and mConnectionResult keeps its previous value.
         if (!result.hasResolution()) {
+            if (progressDialog != null) progressDialog.dismiss();
             GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), this, 0).show();
             return;
         }
@@ -274,6 +275,7 @@ public class EnterLoginActivity extends BaseActivity implements NetDisabledFragm
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setIndeterminateDrawable(
                     getResources().getDrawable(R.drawable.inifinite_progress_bar));
+            progressDialog.show();
 
         }
     }
@@ -307,6 +309,7 @@ public class EnterLoginActivity extends BaseActivity implements NetDisabledFragm
             // the resolution. A reconnect is still attempted either way.
             if (responseCode != RESULT_OK) {
                 mSignInClicked = false;
+                progressDialog.dismiss();
             }
             mIntentInProgress = false;
             if (!mGoogleApiClient.isConnecting()) {

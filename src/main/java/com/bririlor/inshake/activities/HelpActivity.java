@@ -82,8 +82,6 @@ public class HelpActivity extends BaseActivity {
         preferences = new Preferences();
         preferences.initPreferences(this);
 
-        mNavigationDrawer();
-
         containerFacebook = (LinearLayout) findViewById(R.id.linear_container_facebook);
         containerInstagram = (LinearLayout) findViewById(R.id.linear_container_instagram);
         containerPinterest = (LinearLayout) findViewById(R.id.linear_container_pinterest);
@@ -104,6 +102,7 @@ public class HelpActivity extends BaseActivity {
         Typeface.createFromAsset(getAssets(), "raleway_bold.ttf");
         fontDMR = Typeface.createFromAsset(getAssets(), "diavlo_medium_regular.ttf");
         fontRR = Typeface.createFromAsset(getAssets(), "raleway_regular.ttf");
+        mNavigationDrawer();
 
         openFacebook();
         openInstagram();
@@ -144,7 +143,8 @@ public class HelpActivity extends BaseActivity {
 
                 // Subscribes or unsubscribes the device language topic on Firebase
                 if (!isChecked) {
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic(Locale.getDefault().getLanguage());
+                    String subscribed = preferences.loadStringPreferences("notification_language");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(subscribed != null ? subscribed : Locale.getDefault().getLanguage());
                     preferences.saveStringPreferences("notification_language", "disable");
                     preferences.saveBooleanPreferences("new_recipes_notifiction", false);
 
@@ -370,6 +370,7 @@ public class HelpActivity extends BaseActivity {
                 invalidateOptionsMenu();
             }
         };
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
         mDrawerToggle.setDrawerIndicatorEnabled(false);
         mDrawerToggle.setHomeAsUpIndicator(R.drawable.ic_action_drawer_icon);
         mDrawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {

@@ -264,6 +264,13 @@ public class HomeActivity extends BaseActivity implements GoogleApiClient.Connec
     }
 
     @Override
+    protected void onDestroy() {
+        // Stops the pager's timer, which would otherwise repost itself every 3 s for good.
+        handler.removeCallbacks(timedTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // super pops the top back-stack entry first, and the flags then track what is left.
         // Forgot-password sits above the login fragment, so it is cleared first. Removing the
@@ -555,8 +562,11 @@ public class HomeActivity extends BaseActivity implements GoogleApiClient.Connec
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        // Errors without a resolution only get the Play Services error dialog.
+        // Errors without a resolution only get the Play Services error dialog, in place of the
+        // full-screen progress dialog.
         if (!result.hasResolution()) {
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
             GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), this, 0).show();
             return;
         }

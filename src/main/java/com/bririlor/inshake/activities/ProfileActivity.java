@@ -374,6 +374,7 @@ public class ProfileActivity extends BaseActivity implements ProfileFragment.OnC
                 invalidateOptionsMenu();
             }
         };
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
         // With the drawer indicator disabled, the toggle no longer opens the drawer by itself. The
         // navigation click listener below toggles the drawer by hand.
         mDrawerToggle.setDrawerIndicatorEnabled(false);
@@ -744,9 +745,11 @@ public class ProfileActivity extends BaseActivity implements ProfileFragment.OnC
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        // Without a resolution there is nothing to retry. The Play services error dialog is shown
-        // with request code 0, and the method stops.
+        // Without a resolution there is nothing to retry. The spinner goes, the Play services
+        // error dialog is shown with request code 0, and the method stops.
         if (!result.hasResolution()) {
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
             GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), this,
                     0).show();
             return;
@@ -855,10 +858,11 @@ public class ProfileActivity extends BaseActivity implements ProfileFragment.OnC
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 11) {
             // A cancelled resolution clears mSignInClicked, so the next connection failure is
-            // stored but not resolved again automatically.
+            // stored but not resolved again automatically, and takes the spinner away.
             if (resultCode != RESULT_OK) {
                 // Bookmark: If resultCode != RESULT_OK then the sign in is canceled
                 mSignInClicked = false;
+                progressDialog.dismiss();
             }
 
             mIntentInProgress = false;

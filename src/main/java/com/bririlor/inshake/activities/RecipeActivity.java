@@ -228,11 +228,10 @@ public class RecipeActivity extends BaseActivity implements SendCommentFragment.
         imageRecipe.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                // The height is derived with integer division before multiplying, so the ratio is
-                // only approximate. Example: width 1080 gives 1080 / 312 = 3, and 3 * 201 = 603.
-                // Any width under 312 gives 0. The listener runs on every pre-draw, so the params
-                // are reapplied whenever the height drifts from this value.
-                if (imageRecipe.getHeight() != ((imageRecipe.getWidth() / 312) * 201)) {
+                // The height keeps the 312:201 ratio, with integer division after multiplying.
+                // Example: width 1080 gives 1080 * 201 / 312 = 695. The listener runs on every
+                // pre-draw, so the params are reapplied whenever the height drifts from this value.
+                if (imageRecipe.getHeight() != ((imageRecipe.getWidth() * 201) / 312)) {
                     // On low-density screens the image keeps its own height instead of the
                     // computed one.
                     if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
@@ -240,7 +239,7 @@ public class RecipeActivity extends BaseActivity implements SendCommentFragment.
                         imageRecipe.setLayoutParams(layoutParams);
 
                     } else {
-                        int heigthImage = ((imageRecipe.getWidth() / 312) * 201);
+                        int heigthImage = ((imageRecipe.getWidth() * 201) / 312);
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heigthImage);
                         imageRecipe.setLayoutParams(layoutParams);
                     }
@@ -254,13 +253,13 @@ public class RecipeActivity extends BaseActivity implements SendCommentFragment.
                     @Override
                     public boolean onPreDraw() {
                         //Change view size to keep the 312x201 shape
-                        if (imageShadow.getHeight() != ((imageShadow.getWidth() / 312) * 201)) {
+                        if (imageShadow.getHeight() != ((imageShadow.getWidth() * 201) / 312)) {
 
                             if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 imageShadow.setLayoutParams(layoutParams);
                             } else {
-                                int heigthImage2 = ((imageShadow.getWidth() / 312) * 201);
+                                int heigthImage2 = ((imageShadow.getWidth() * 201) / 312);
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heigthImage2);
                                 imageShadow.setLayoutParams(layoutParams);
                             }
@@ -786,7 +785,7 @@ public class RecipeActivity extends BaseActivity implements SendCommentFragment.
                             timeRecipe.setText((recipeRequested.getTime()) + " min");
                         }
                     }
-                    if (!recipeDetail.getImage().equals(recipeRequested.getImage())) {
+                    if (!ObjectsCompat.equals(recipeDetail.getImage(), recipeRequested.getImage())) {
                         if (recipeRequested.getImage() != null) {
                             setImageRecipe(recipeRequested.getImage());
                         }
@@ -1264,7 +1263,7 @@ public class RecipeActivity extends BaseActivity implements SendCommentFragment.
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    mRecipeController.addCommentToRecipe(recipeDetail.getId(), comment);
+                    if (comment != null) mRecipeController.addCommentToRecipe(recipeDetail.getId(), comment);
                 }
                 //Update interface with the data from SQLite
                 updateRecipefromDDBB();

@@ -127,12 +127,12 @@ public class RecipesListCategoryFilteredActivity extends BaseActivity {
                 // the equality check is what stops the resizing once the height matches. At 120
                 // dpi the height is left to wrap_content instead. Returning true lets the frame
                 // draw.
-                if (imageViewBackground.getHeight() != imageViewBackground.getWidth() / 312 * 201) {
+                if (imageViewBackground.getHeight() != imageViewBackground.getWidth() * 201 / 312) {
                     if (getResources().getDisplayMetrics().densityDpi == 120) {
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         imageViewBackground.setLayoutParams(layoutParams);
                     } else {
-                        int heigthImage = imageViewBackground.getWidth() / 312 * 201;
+                        int heigthImage = imageViewBackground.getWidth() * 201 / 312;
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, heigthImage);
                         imageViewBackground.setLayoutParams(layoutParams);
                     }
@@ -187,6 +187,7 @@ public class RecipesListCategoryFilteredActivity extends BaseActivity {
             imageLoader.displayImage(imageUri, imageViewBackground, options);
         }
 
+        contScroll = (LinearLayout) findViewById(R.id.linear_container_scroll);
         if (recipes != null) {
             if (recipes.size() == 1) {
                 textViewNumberRecipes.setText(String.valueOf(recipes.size()) + " " + getString(R.string.recipe));
@@ -196,7 +197,6 @@ public class RecipesListCategoryFilteredActivity extends BaseActivity {
             }
 
             inner = (LinearLayout) findViewById(R.id.cont_scroll);
-            contScroll = (LinearLayout) findViewById(R.id.linear_container_scroll);
 
             for (int i = 0; i < recipes.size(); i++) {
 

@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
   private Preferences preferences = new Preferences();
 
   private Intent showHomeActivity;
+  private Timer timer;
 
   @AfterViews void init() {
     Typeface fontDMR = Typeface.createFromAsset(getAssets(), "diavlo_medium_regular.ttf");
@@ -82,6 +83,13 @@ import org.greenrobot.eventbus.ThreadMode;
       }
     };
     // Shows the splash screen a little longer at the beginning of the application
-    new Timer().schedule(task, 3000);
+    timer = new Timer();
+    timer.schedule(task, 3000);
+  }
+
+  @Override protected void onDestroy() {
+    // A splash left before the 3 s opens no home screen, and the timer's thread ends.
+    if (timer != null) timer.cancel();
+    super.onDestroy();
   }
 }

@@ -24,6 +24,7 @@ import com.bririlor.inshake.utils.CountDownTimer;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -41,6 +42,7 @@ public class StartCookActivity extends FragmentActivity implements View.OnClickL
   private ImageView btnPauseCountDown;
   private String idRecipe;
   private CountDownTimer countDownTimer;
+  private android.os.CountDownTimer introTimer;
   private boolean isCountPaused = false;
   private Handler handler;
   private boolean isShowTimer;
@@ -63,6 +65,7 @@ public class StartCookActivity extends FragmentActivity implements View.OnClickL
       // 60 minutes, so 75 minutes shows "15:00".
       timeRecipe = TimeUnit.MINUTES.toMillis(recipeStep.getTime());
       DateFormat df = new SimpleDateFormat("mm:ss");
+      df.setTimeZone(TimeZone.getTimeZone("UTC")); // a duration: no zone offset
       String formatted = df.format(new Date(timeRecipe));
       tvTime.setText(formatted);
     }
@@ -200,7 +203,7 @@ public class StartCookActivity extends FragmentActivity implements View.OnClickL
 
   private void timerStart() {
     // Each tick shows whole seconds left, rounded down by integer division, so 2999 ms shows "2".
-    new android.os.CountDownTimer(4000, 1000) {
+    introTimer = new android.os.CountDownTimer(4000, 1000) {
       @Override public void onTick(long millisUntilFinished) {
         countDown.setText(millisUntilFinished / 1000 + "");
       }
@@ -239,6 +242,9 @@ public class StartCookActivity extends FragmentActivity implements View.OnClickL
   }
 
   @Override protected void onDestroy() {
+    if (introTimer != null) introTimer.cancel();
+    if (handler != null) handler.removeCallbacksAndMessages(null);
+    if (countDownTimer != null) countDownTimer.cancel();
     handler = null;
     super.onDestroy();
   }
@@ -246,8 +252,8 @@ public class StartCookActivity extends FragmentActivity implements View.OnClickL
   @Override public void onSaveInstanceState(Bundle savedInstanceState) {
     super.onSaveInstanceState(savedInstanceState);
     // Lets a recreated screen skip the intro countdown and resume at the remaining time.
-    // timeToFinish is 0 until the recipe timer's first tick.
-    savedInstanceState.putBoolean("notShow", true);
+    // timeToFinish is 0 until the recipe timer's first tick, so until then the intro runs again.
+    savedInstanceState.putBoolean("notShow", timeToFinish > 0);
     savedInstanceState.putLong("time", timeToFinish);
   }
 

@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -130,6 +131,23 @@ public class CookTest {
         assertEquals("04:40", paused);
         idle(5000);
         assertEquals(paused, text(activity, R.id.text_view_start_cook_time));
+    }
+
+    @Test // J22, finds 35 and 31: the clock starts at the recipe time in a half-hour time zone; a screen recreated during the intro runs it again and keeps that time
+    public void clockKeepsTheRecipeTimeInAHalfHourZoneAndAfterRecreation() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            ActivityController<StartCookActivity> controller = cook("r1");
+            assertEquals("05:00", text(controller.get(), R.id.text_view_start_cook_time));
+            idle(1000);
+            StartCookActivity activity = controller.recreate().get();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.container_countDown).getVisibility());
+            idle(4400 + 10500);
+            assertEquals("04:50", text(activity, R.id.text_view_start_cook_time));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test // J22: past half the time the verdict is the middle one; when time runs out the clock hides

@@ -276,6 +276,14 @@ public class ListScreensTest {
     }
 
     /** J14: a category with no stored recipes says so; an unknown category closes the screen. */
+    // J14, find 3: the category's header image keeps the 312:201 ratio
+    @Test
+    public void j14_categoryHeaderKeepsItsRatio() throws Exception {
+        App.loadRecipes();
+        View header = category("c3").findViewById(R.id.personal_background_image);
+        assertEquals(header.getWidth() * 201 / 312, header.getHeight());
+    }
+
     @Test
     public void j14_emptyAndUnknownCategory() throws Exception {
         App.loadRecipes();

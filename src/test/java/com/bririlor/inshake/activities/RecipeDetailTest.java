@@ -19,6 +19,7 @@ import com.bririlor.inshake.fragments.LoginFragment;
 import com.bririlor.inshake.fragments.SendCommentFragment;
 import com.bririlor.inshake.fragments.VideoVimeoFragment;
 import com.bririlor.inshake.fragments.VideoYouTubeFragment;
+import com.bririlor.inshake.models.Recipe;
 import com.bririlor.inshake.utils.Preferences;
 import com.bririlor.inshake.utils.Request;
 
@@ -145,6 +146,18 @@ public class RecipeDetailTest {
         request.postComment(request.makeUrl(7, activity) + "/r3", "{\"body\":\"So green!\",\"rating\":4}", ben);
         pull(activity);
         assertTrue(App.await(() -> comments(activity).contains("Ben Ortiz: So green!")));
+    }
+
+    @Test // J16, find 30: a pull on a recipe stored without an image takes the server's
+    public void pullOnARecipeStoredWithoutAnImage() throws Exception {
+        Recipe stored = new RecipeController().getRecipeById("r4");
+        stored.setImage(null);
+        new RecipeController().createOrUpdateRecipe(stored);
+        ApiServer.stop(); // so the refresh on open leaves the stored recipe
+        RecipeActivity activity = open("r4");
+        ApiServer.start();
+        pull(activity);
+        assertTrue(App.await(() -> new RecipeController().getRecipeById("r4").getImage() != null));
     }
 
     @Test // J16: a premium user (after a purchase) gets no ad banner

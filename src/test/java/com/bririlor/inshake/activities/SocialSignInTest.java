@@ -20,6 +20,7 @@ import com.bririlor.inshake.utils.Constants;
 import com.bririlor.inshake.utils.Preferences;
 import com.bririlor.inshake.utils.Request;
 import com.facebook.FacebookActivity;
+import com.google.android.gms.common.ConnectionResult;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -110,6 +111,22 @@ public class SocialSignInTest {
         assertTrue(App.await(gate::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(gate).getResultCode());
         assertTrue(serverProfile().contains("\"displayName\":\"Google user\""));
+    }
+
+    /** J8, finds 34 and 16: a Google connection that fails with no resolution takes the full-screen spinner away (welcome and profile screens). */
+    @Test
+    public void j8FailedGoogleConnectionHidesTheSpinner() throws Exception {
+        HomeActivity home = App.open(HomeActivity.class, new Intent(context, HomeActivity.class));
+        App.tap(home, R.id.email);
+        home.findViewById(R.id.google_button).performClick(); // the stand-in connects on the next loop; a real client may fail
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        home.onConnectionFailed(new ConnectionResult(7));
+        assertFalse(spinner.isShowing());
+        ProfileActivity profile = App.open(ProfileActivity.class, new Intent(context, ProfileActivity.class));
+        profile.findViewById(R.id.google).performClick();
+        spinner = ShadowDialog.getLatestDialog();
+        profile.onConnectionFailed(new ConnectionResult(7));
+        assertFalse(spinner.isShowing());
     }
 
     /** J33 (issue 7, mend 4): offline, the login gate shows the offline screen; a tap says so until back online, then shows the panel. */

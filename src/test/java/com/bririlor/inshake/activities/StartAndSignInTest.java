@@ -148,6 +148,17 @@ public class StartAndSignInTest {
         assertNotEquals(dot, litDot(home));
     }
 
+    // J3, find 14: a welcome screen that is gone stops turning its pager
+    @Test
+    public void j3_aClosedWelcomeScreenStopsItsPager() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        ViewPager pager = home.get().findViewById(R.id.container);
+        home.pause().stop().destroy();
+        int page = pager.getCurrentItem();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(6100));
+        assertEquals(page, pager.getCurrentItem());
+    }
+
     // J4: "entrar" enters without an account: the list screen opens and stores the server's recipes and categories
     @Test
     public void j4_enterWithoutAnAccountOpensTheListWithTheServersRecipes() throws Exception {
