@@ -626,8 +626,8 @@ public class RecipeActivity extends BaseActivity implements SendCommentFragment.
             // next back press restores both.
             if (urlVideo.contains("vimeo")) {
 
-                // Only Vimeo switches to landscape and fullscreen. setPortraitOrientation reverses
-                // this on back.
+                // Only Vimeo switches to landscape and fullscreen. Back reverses both
+                // (setPortraitOrientation and toggleFullscreen).
                 if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
@@ -849,6 +849,7 @@ public class RecipeActivity extends BaseActivity implements SendCommentFragment.
             btnComment.setClickable(true);
         } else if (video) {
             setPortraitOrientation();
+            new Utils().toggleFullscreen(false, this);
             video = false;
             toolbar.setVisibility(View.VISIBLE);
             getSupportFragmentManager().popBackStack();

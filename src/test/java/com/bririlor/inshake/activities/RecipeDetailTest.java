@@ -9,6 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -286,7 +287,7 @@ public class RecipeDetailTest {
         assertEquals("An error has occurred. Please try again.", alert());
     }
 
-    @Test // J21
+    @Test // J21: back ends the Vimeo landscape and fullscreen
     public void tappingTheImagePlaysTheVimeoVideoUntilBack() {
         RecipeActivity activity = open("r1");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.image_view_play).getVisibility());
@@ -298,6 +299,7 @@ public class RecipeDetailTest {
         App.settle(200);
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.video_content));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN); // status bar back
         assertFalse(activity.isFinishing());
     }
 
