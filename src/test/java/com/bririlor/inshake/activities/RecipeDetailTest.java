@@ -9,6 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.bririlor.inshake.fragments.LoginFragment;
 import com.bririlor.inshake.fragments.SendCommentFragment;
 import com.bririlor.inshake.fragments.VideoVimeoFragment;
 import com.bririlor.inshake.fragments.VideoYouTubeFragment;
+import com.bririlor.inshake.models.Recipe;
 import com.bririlor.inshake.utils.Preferences;
 import com.bririlor.inshake.utils.Request;
 
@@ -147,6 +149,18 @@ public class RecipeDetailTest {
         assertTrue(App.await(() -> comments(activity).contains("Ben Ortiz: So green!")));
     }
 
+    @Test // J16, find 30: a pull on a recipe stored without an image takes the server's
+    public void pullOnARecipeStoredWithoutAnImage() throws Exception {
+        Recipe stored = new RecipeController().getRecipeById("r4");
+        stored.setImage(null);
+        new RecipeController().createOrUpdateRecipe(stored);
+        ApiServer.stop(); // so the refresh on open leaves the stored recipe
+        RecipeActivity activity = open("r4");
+        ApiServer.start();
+        pull(activity);
+        assertTrue(App.await(() -> new RecipeController().getRecipeById("r4").getImage() != null));
+    }
+
     @Test // J16: a premium user (after a purchase) gets no ad banner
     public void premiumUserSeesNoAdBanner() throws Exception {
         App.signIn("ben@example.com", "smoothie1");
@@ -273,7 +287,7 @@ public class RecipeDetailTest {
         assertEquals("An error has occurred. Please try again.", alert());
     }
 
-    @Test // J21
+    @Test // J21: back ends the Vimeo landscape and fullscreen
     public void tappingTheImagePlaysTheVimeoVideoUntilBack() {
         RecipeActivity activity = open("r1");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.image_view_play).getVisibility());
@@ -285,6 +299,7 @@ public class RecipeDetailTest {
         App.settle(200);
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.video_content));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN); // status bar back
         assertFalse(activity.isFinishing());
     }
 
