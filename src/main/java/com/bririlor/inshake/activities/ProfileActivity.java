@@ -651,6 +651,7 @@ public class ProfileActivity extends BaseActivity implements ProfileFragment.OnC
                                             Intent returnHomeIntent = new Intent(ProfileActivity.this, HomeActivity.class);
                                             returnHomeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             startActivity(returnHomeIntent);
+                                            finish();
 
                                             overridePendingTransition(R.anim.rotate_in,R.anim.rotate_out);
 

@@ -250,10 +250,10 @@ public class FavoritesListFragment extends BaseFragment {
 
                         int heigthImage = 0;
 
-                        // Integer division truncates before multiplying. For a width of 1080 this
-                        // gives 1080 / 312 = 3, and 3 * 201 = 603. Once the height matches that
-                        // value, the layout is left alone.
-                        if (imageViewBackground.getHeight() != (imageViewBackground.getWidth() / 312 * 201)) {
+                        // The height keeps the 312:201 ratio, multiplying before the integer
+                        // division: a width of 1080 gives 1080 * 201 / 312 = 695. Once the height
+                        // matches that value, the layout is left alone.
+                        if (imageViewBackground.getHeight() != (imageViewBackground.getWidth() * 201 / 312)) {
 
                             // At 120 dpi the background keeps its wrapped height and only the
                             // avatar is placed.
@@ -273,7 +273,7 @@ public class FavoritesListFragment extends BaseFragment {
 
                             } else {
 
-                                heigthImage = (imageViewBackground.getWidth() / 312 * 201);
+                                heigthImage = (imageViewBackground.getWidth() * 201 / 312);
 
                                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                         heigthImage);

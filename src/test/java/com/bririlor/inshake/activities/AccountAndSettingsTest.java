@@ -178,6 +178,7 @@ public class AccountAndSettingsTest {
         assertTrue(App.await(() -> dialog().contains(string(R.string.account_deactivated))));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(HomeActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(profile.isFinishing()); // back from the welcome screen finds no stale profile
         assertFalse(signsIn("ana@example.com", "shake123"));
         assertNull(new Preferences(context).loadStringPreferences("token"));
         assertNull(new UserController().getUserProfile());
@@ -317,7 +318,7 @@ public class AccountAndSettingsTest {
         assertTrue(profile.isFinishing());
     }
 
-    // J22, find 7: the REST client's password change carries both passwords, so the server takes the new one.
+    // J25, find 7: the REST client's password change carries both passwords, so the server takes the new one.
     @Test
     public void j25_restPasswordChangeCarriesBothPasswords() throws Exception {
         App.signIn("ana@example.com", "shake123");

@@ -130,6 +130,8 @@ public class ListScreensTest {
         ListActivity screen = list("list_activity_favorites");
         View favourites = page(screen, 0).getView();
         assertEquals("Ana Ruiz", text(favourites, R.id.text_view_name_user));
+        View header = favourites.findViewById(R.id.personal_background_image); // as find 3: 312:201
+        assertEquals(header.getWidth() * 201 / 312, header.getHeight());
         ViewGroup rows = (ViewGroup) favourites.findViewById(R.id.cont_scroll);
         assertEquals(Arrays.asList("Green Detox Smoothie", "Berry Milkshake"), rowNames(rows));
         sort(screen, favourites, 1);
@@ -387,7 +389,7 @@ public class ListScreensTest {
         assertEquals(View.GONE, card(grid, 3).findViewById(R.id.framelayout_locked).getVisibility());
     }
 
-    // J22, find 15: rows shown while scrolling the recipes leave no pre-draw listener behind on the window.
+    // J11, find 15: rows shown while scrolling the recipes leave no pre-draw listener behind on the window.
     @Test
     public void j11_scrolledRowsLeaveNoPreDrawListeners() throws Exception {
         App.loadRecipes();
@@ -401,7 +403,7 @@ public class ListScreensTest {
         assertEquals(before, preDrawListeners(rows));
     }
 
-    // J22, find 5: a card that showed the locked premium category, bound to a free category without an icon key, shows and reports it unlocked.
+    // J12, find 5: a card that showed the locked premium category, bound to a free category without an icon key, shows and reports it unlocked.
     @Test
     public void j12_recycledCardOfAFreeCategoryWithoutIconIsUnlocked() {
         Gson gson = new Gson();
@@ -418,7 +420,7 @@ public class ListScreensTest {
         assertFalse(locked[0]);
     }
 
-    // J22, find 28: after a drag away from the top, a new pull at the top starts from its own first move, so the header keeps its size.
+    // J13, find 28: after a drag away from the top, a new pull at the top starts from its own first move, so the header keeps its size.
     @Test
     public void j13_newPullAtTheTopStartsFromItsOwnFirstMove() throws Exception {
         App.loadRecipes();

@@ -160,7 +160,7 @@ public class SocialSignInTest {
         assertNull(new Preferences(context).loadStringPreferences("token"));
     }
 
-    // J22, find 29: a Facebook login that fails in the SDK hides the loader and shows the error alert.
+    // J7, find 29: a Facebook login that fails in the SDK hides the loader and shows the error alert.
     @Test
     public void j7FailedFacebookLoginHidesTheLoaderAndSaysSo() throws Exception {
         EnterLoginActivity gate = App.open(EnterLoginActivity.class, new Intent(context, EnterLoginActivity.class));

@@ -115,7 +115,7 @@ public class DataLayerTest {
         assertEquals(List.of("Mojito", "Old Fashioned"), names(recipes.getRecipesByCategoryId("c1")));
     }
 
-    // J22, finds 36, 32: signed out, or for a recipe not stored, bookmarking changes nothing, and the ordered favourites are empty.
+    // J17, finds 36, 32: signed out, or for a recipe not stored, bookmarking changes nothing, and the ordered favourites are empty.
     @Test
     public void withoutAProfileOrRecipeBookmarksChangeNothing() {
         recipes.addBookmarkToRecipe("r9");
@@ -126,7 +126,7 @@ public class DataLayerTest {
         assertTrue(recipes.getRecipesByBookmarkUserOrdered("get_recipes_order_recently").isEmpty());
     }
 
-    // J22, finds 38, 24, 32, 36, 18: a profile and a recipe stored without bookmarks (and the recipe without categories) count as empty.
+    // J13, J17, finds 38, 24, 32, 36, 18: a profile and a recipe stored without bookmarks (and the recipe without categories) count as empty.
     @Test
     public void missingBookmarksAndCategoriesCountAsEmpty() {
         users.createOrUpdateUserProfile(GSON.fromJson("{'_id':'u1','role':'user'}", User.class));
@@ -140,7 +140,7 @@ public class DataLayerTest {
         assertEquals(List.of("Pina Colada"), names(recipes.getRecipesByName("a", "c2")));
     }
 
-    // J22, finds 12, 22: the server's UTC timestamps read as the same instant on a device outside UTC.
+    // Models, finds 12, 22: the server's UTC timestamps read as the same instant on a device outside UTC.
     @Test
     public void utcTimestampsKeepTheirInstantOutsideUtc() {
         TimeZone zone = TimeZone.getDefault();
