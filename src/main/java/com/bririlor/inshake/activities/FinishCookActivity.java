@@ -211,14 +211,14 @@ public class FinishCookActivity extends BaseActivity implements View.OnClickList
                     //Add bookmark from SQLite and UserProfile in SQLite
                     mRecipeController.addBookmarkToRecipe(recipe.getId());
                     // true selects POST (add). false would send DELETE through the same task.
-                    deleteInBookmark(true);
+                    postOrDeleteBookmark(true);
 
                 }
 
                 break;
 
             case R.id.finish_recipe_btn_share:
-                setSendButton();
+                shareRecipe();
                 break;
 
             case R.id.finish_recipe_btn_show_more:
@@ -244,7 +244,7 @@ public class FinishCookActivity extends BaseActivity implements View.OnClickList
     }
 
     /* Send Button */
-    private void setSendButton() {
+    private void shareRecipe() {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(Intent.EXTRA_TEXT, recipe.getDescription());
@@ -254,12 +254,12 @@ public class FinishCookActivity extends BaseActivity implements View.OnClickList
     /**
      * Call service rest to add or delete bookmark to recipe
      */
-    private void deleteInBookmark(boolean isAddRecipe) {
+    private void postOrDeleteBookmark(boolean isAddRecipe) {
 
         // The recipe id is appended directly to the endpoint URL returned for 12.
         String urlString = new Request().makeUrl(12, this) + recipe.getId();
-        PostDeleteBookmarkAsyncTask deleteBookmarkAsyncTask = new PostDeleteBookmarkAsyncTask(urlString, token, isAddRecipe);
-        deleteBookmarkAsyncTask.execute();
+        PostDeleteBookmarkAsyncTask bookmarkAsyncTask = new PostDeleteBookmarkAsyncTask(urlString, token, isAddRecipe);
+        bookmarkAsyncTask.execute();
 
     }
 
