@@ -366,13 +366,12 @@ public class RecipeActivity extends BaseActivity implements SendCommentFragment.
             @Override
             public void onClick(View view) {
                 //Move to step by step
-                Intent showRecipeDetail;
-                showRecipeDetail = new Intent(RecipeActivity.this, StartCookActivity.class);
-                showRecipeDetail.putExtra("recipe_detail_id_intent", recipeDetail.getId());
+                Intent showStartCookActivity = new Intent(RecipeActivity.this, StartCookActivity.class);
+                showStartCookActivity.putExtra("recipe_detail_id_intent", recipeDetail.getId());
                 // The countdown flag is written before StartCookActivity starts. finish() then
                 // removes this screen, so leaving cooking does not return here.
                 SPHelper.write(RecipeActivity.this, "SharedPreferencesHelper_default", "sp_show_countdown", true);
-                startActivity(showRecipeDetail);
+                startActivity(showStartCookActivity);
                 overridePendingTransition(R.anim.right_to_left_in, R.anim.right_to_left_out);
                 finish();
             }
@@ -1216,8 +1215,7 @@ public class RecipeActivity extends BaseActivity implements SendCommentFragment.
             List<Fragment> list = getSupportFragmentManager().getFragments();
             // Request codes not handled above are forwarded to every attached fragment. Null
             // entries in the fragment list are skipped.
-            for (Fragment aList : list) {
-                Fragment fragment = aList;
+            for (Fragment fragment : list) {
                 if (fragment != null) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }
