@@ -206,8 +206,8 @@ public class HelpActivity extends BaseActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent showTermsActivity = new Intent(HelpActivity.this, AboutActivity.class);
-                        startActivity(showTermsActivity);
+                        Intent showAboutActivity = new Intent(HelpActivity.this, AboutActivity.class);
+                        startActivity(showAboutActivity);
                         overridePendingTransition(R.anim.right_to_left_in, R.anim.right_to_left_out);
                     }
                 }
