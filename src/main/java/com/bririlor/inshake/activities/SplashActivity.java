@@ -39,10 +39,6 @@ import org.greenrobot.eventbus.ThreadMode;
     Typeface fontDMR = Typeface.createFromAsset(getAssets(), "diavlo_medium_regular.ttf");
     title.setTypeface(fontDMR);
     preferences.initPreferences(this);
-    // This local instance shadows the field. The token check reads this one, while addAccess()
-    // uses the field.
-    Preferences preferences = new Preferences();
-    preferences.initPreferences(this);
     // If the token exist &  already login
     showHomeActivity = new Intent(this, HomeActivity.class);
     if (preferences.loadStringPreferences("token") != null) {
