@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -142,14 +143,14 @@ public class HomeActivity extends BaseActivity implements GoogleApiClient.Connec
         videoView = (MyVideoView) findViewById(R.id.video_view_home);
 
         // set statusBar color from api level 21
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
 
             // setStatusBarColor only takes effect while the window draws the system bar
             // backgrounds.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-            window.setStatusBarColor(0xFF000000);
+            window.setStatusBarColor(Color.BLACK);
         }
 
         preferences.initPreferences(this);
@@ -160,8 +161,7 @@ public class HomeActivity extends BaseActivity implements GoogleApiClient.Connec
         circle3 = (ImageButton) findViewById(R.id.circle_3);
         circle4 = (ImageButton) findViewById(R.id.circle_4);
 
-        final TextView titleHome;
-        titleHome = (TextView) findViewById(R.id.title_home);
+        TextView titleHome = (TextView) findViewById(R.id.title_home);
 
         btn_email = (Button) findViewById(R.id.email);
         btn_login = (Button) findViewById(R.id.entrar);
@@ -411,7 +411,7 @@ public class HomeActivity extends BaseActivity implements GoogleApiClient.Connec
         // circle. Position 5, for example, gives 1 and lights the second circle.
         switch (position % 4) {
             case 0:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // setImageAlpha needs API 16, and older versions use setAlpha(int). 250 marks
                     // the current circle and 50 the others.
                     circle1.setImageAlpha(250);
@@ -427,7 +427,7 @@ public class HomeActivity extends BaseActivity implements GoogleApiClient.Connec
                 break;
 
             case 1:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     circle1.setImageAlpha(50);
                     circle2.setImageAlpha(250);
                     circle3.setImageAlpha(50);
@@ -441,7 +441,7 @@ public class HomeActivity extends BaseActivity implements GoogleApiClient.Connec
                 break;
 
             case 2:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     circle1.setImageAlpha(50);
                     circle2.setImageAlpha(50);
                     circle3.setImageAlpha(250);
@@ -456,7 +456,7 @@ public class HomeActivity extends BaseActivity implements GoogleApiClient.Connec
 
             case 3:
             case -1:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     circle1.setImageAlpha(50);
                     circle2.setImageAlpha(50);
                     circle3.setImageAlpha(50);
