@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
+import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -128,7 +129,7 @@ public class RecipesListCategoryFilteredActivity extends BaseActivity {
                 // dpi the height is left to wrap_content instead. Returning true lets the frame
                 // draw.
                 if (imageViewBackground.getHeight() != imageViewBackground.getWidth() * 201 / 312) {
-                    if (getResources().getDisplayMetrics().densityDpi == 120) {
+                    if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         imageViewBackground.setLayoutParams(layoutParams);
                     } else {
