@@ -66,7 +66,7 @@ public class FinishCookActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private String setTitleFinishCook() {
+    private String getTitleFinishCook() {
         String stringToSet;
 
         // 0, 1 and 2 select the good, half and bad time titles. Any other value falls back to the
@@ -116,7 +116,7 @@ public class FinishCookActivity extends BaseActivity implements View.OnClickList
         labelTimeFinished.setText(timeFinished(timeToFinished));
 
         FontTextView labelTitle = (FontTextView) findViewById(R.id.finish_recipe_label_title);
-        labelTitle.setText(setTitleFinishCook());
+        labelTitle.setText(getTitleFinishCook());
 
         // Buttons
         RelativeLayout btnShareRecipe = (RelativeLayout) findViewById(R.id.finish_recipe_btn_share);
