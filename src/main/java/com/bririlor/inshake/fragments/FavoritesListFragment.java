@@ -51,7 +51,7 @@ public class FavoritesListFragment extends BaseFragment {
      */
     public void setSortFragmentEnabled(boolean value) {
 
-        sortFragment = value;
+        sortFragmentEnabled = value;
 
         if (!value) {
 
@@ -100,7 +100,7 @@ public class FavoritesListFragment extends BaseFragment {
     private Typeface fontRSB, fontRR;
     private FrameLayout frameLayoutContainer;
     private View rootView;
-    private boolean sortFragment;
+    private boolean sortFragmentEnabled;
 
     public FavoritesListFragment() {
     }
@@ -543,7 +543,7 @@ public class FavoritesListFragment extends BaseFragment {
 
             // While the sort panel is open, scrolling and row clicks are blocked, the container is
             // dimmed to alpha 110 of 255, and filter clicks are ignored.
-            if (sortFragment) {
+            if (sortFragmentEnabled) {
 
                 myScrollView.setScrollable(false);
                 // setOnClickListener above makes the row clickable again, so this must come after
