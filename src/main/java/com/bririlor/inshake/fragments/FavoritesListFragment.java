@@ -89,7 +89,7 @@ public class FavoritesListFragment extends BaseFragment {
     private RecipeController mRecipeController;
     private List<Recipe> favoritesRecipe;
     private UserController mUserController;
-    private LinearLayout inner, inner2, emptyFavorites;
+    private LinearLayout inner, innerLayout, emptyFavorites;
     private ImageView imageViewUser, imageViewBackground;
     private TextView textViewNumberFavorites1;
     private RelativeLayout relativeLayoutFilter1, relativeLayoutFilter2;
@@ -212,7 +212,7 @@ public class FavoritesListFragment extends BaseFragment {
     private void loadUserData() {
 
         inner = (LinearLayout) rootView.findViewById(R.id.cont_scroll);
-        inner2 = (LinearLayout) rootView.findViewById(R.id.inner_layout);
+        innerLayout = (LinearLayout) rootView.findViewById(R.id.inner_layout);
         frameLayoutContainer = (FrameLayout) rootView.findViewById(R.id.sort_fragment_container);
         frameLayoutContainer.getBackground().setAlpha(0);
         textViewNumberFavorites1 = (TextView) rootView.findViewById(R.id.text_view_number_favorites_1);
@@ -354,7 +354,7 @@ public class FavoritesListFragment extends BaseFragment {
 
         LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.linear_name_email);
 
-        myScrollView.setInner(inner2);
+        myScrollView.setInner(innerLayout);
         myScrollView.setRelativeLayout(relativeLayoutFilter1, relativeLayoutFilter2, linearLayout, favoritesRecipe.size());
         myScrollView.setImageViewBackGround(imageViewBackground, imageViewUser);
 
