@@ -605,7 +605,7 @@ public class FavoritesListFragment extends BaseFragment {
 
     // Container Activity must implement this interface
     public interface OnFavoriteRecipeItemClickListener {
-        void onFavoriteRecipeItemClick(String object);
+        void onFavoriteRecipeItemClick(String id);
     }
 
     private OnFavoriteRecipeItemClickListener mCallbackClick;
