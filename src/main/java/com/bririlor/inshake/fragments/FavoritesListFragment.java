@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -257,7 +258,7 @@ public class FavoritesListFragment extends BaseFragment {
 
                             // At 120 dpi the background keeps its wrapped height and only the
                             // avatar is placed.
-                            if (getResources().getDisplayMetrics().densityDpi == 120) {
+                            if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
 
                                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                         FrameLayout.LayoutParams.WRAP_CONTENT);
