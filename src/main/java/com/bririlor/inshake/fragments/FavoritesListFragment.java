@@ -463,10 +463,6 @@ public class FavoritesListFragment extends BaseFragment {
 
             token = preferences.loadStringPreferences("token");
 
-            preferences.initPreferences(getActivity());
-
-            token = preferences.loadStringPreferences("token");
-
             if (token != null) {
 
                 if (mUserController == null) {
@@ -491,9 +487,6 @@ public class FavoritesListFragment extends BaseFragment {
             favoritesRecipe = mRecipeController.getRecipesByBookmarkUser();
 
             if (favoritesRecipe != null && !favoritesRecipe.isEmpty()) {
-
-                textViewNumberFavorites1.setText(String.valueOf(favoritesRecipe.size()) + " "
-                        + getResources().getString(R.string.favorite_recipes));
 
                 textViewNumberFavorites1.setText(String.valueOf(favoritesRecipe.size()) + " "
                         + getResources().getString(R.string.favorite_recipes));
