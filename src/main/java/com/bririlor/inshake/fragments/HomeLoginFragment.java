@@ -43,7 +43,7 @@ public class HomeLoginFragment extends BaseFragment implements TextWatcher, View
     View rootView;
 
     @ViewById(R.id.facebook_button)
-    LinearLayout imageButtonFacebook;
+    LinearLayout buttonFacebook;
 
     @ViewById(R.id.init_button)
     Button buttonInit;
@@ -141,7 +141,7 @@ public class HomeLoginFragment extends BaseFragment implements TextWatcher, View
         });
         editTextEmail.addTextChangedListener(this);
         editTextPassword.addTextChangedListener(this);
-        imageButtonFacebook.setOnClickListener(new View.OnClickListener() {
+        buttonFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
