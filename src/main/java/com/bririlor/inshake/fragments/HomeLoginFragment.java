@@ -233,7 +233,7 @@ public class HomeLoginFragment extends BaseFragment implements TextWatcher, View
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int s, int i, int i1) {
+    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
         String email = editTextEmail.getText().toString();
         // With both fields empty, after the password field has been visited, both hints turn red.
