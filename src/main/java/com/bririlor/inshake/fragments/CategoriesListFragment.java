@@ -297,8 +297,7 @@ public class CategoriesListFragment extends BaseFragment implements SwipeRefresh
         swipeRefreshLayout.setEnabled(false);
         mContent.setVisibility(View.GONE);
         frameLayoutErrorContainer.setVisibility(View.VISIBLE);
-        ErrorFragment errorFragment = new ErrorFragment();
-        errorFragment = ErrorFragment.newInstance(1);
+        ErrorFragment errorFragment = ErrorFragment.newInstance(1);
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.container_error_fragment, errorFragment);
         fragmentTransaction.addToBackStack("error");

@@ -256,8 +256,7 @@ public class CategoriesListFragmentOld extends Fragment implements SwipeRefreshL
         swipeRefreshLayout.setEnabled(false);
         gridView.setVisibility(View.GONE);
         frameLayoutErrorContainer.setVisibility(View.VISIBLE);
-        ErrorFragment errorFragment = new ErrorFragment();
-        errorFragment = ErrorFragment.newInstance(1);
+        ErrorFragment errorFragment = ErrorFragment.newInstance(1);
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.container_error_fragment, errorFragment);
         fragmentTransaction.addToBackStack("error");

@@ -433,8 +433,7 @@ public class RecipesListFragment extends BaseFragment
         swipeRefreshLayout.setEnabled(false);
         listView.setVisibility(View.GONE);
         frameLayoutErrorContainer.setVisibility(View.VISIBLE);
-        ErrorFragment fragmentError = new ErrorFragment();
-        fragmentError = fragmentError.newInstance(0);
+        ErrorFragment fragmentError = ErrorFragment.newInstance(0);
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.container_error_fragment, fragmentError);
         // Back-stacked so that back navigation can pop the error screen off the child container.
