@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,7 @@ public class FavoritesListFragment extends BaseFragment {
      */
     public void setSortFragmentEnabled(boolean value) {
 
-        sortFragment = value;
+        sortFragmentEnabled = value;
 
         if (!value) {
 
@@ -89,7 +90,7 @@ public class FavoritesListFragment extends BaseFragment {
     private RecipeController mRecipeController;
     private List<Recipe> favoritesRecipe;
     private UserController mUserController;
-    private LinearLayout inner, inner2, emptyFavorites;
+    private LinearLayout inner, innerLayout, emptyFavorites;
     private ImageView imageViewUser, imageViewBackground;
     private TextView textViewNumberFavorites1;
     private RelativeLayout relativeLayoutFilter1, relativeLayoutFilter2;
@@ -100,7 +101,7 @@ public class FavoritesListFragment extends BaseFragment {
     private Typeface fontRSB, fontRR;
     private FrameLayout frameLayoutContainer;
     private View rootView;
-    private boolean sortFragment;
+    private boolean sortFragmentEnabled;
 
     public FavoritesListFragment() {
     }
@@ -212,7 +213,7 @@ public class FavoritesListFragment extends BaseFragment {
     private void loadUserData() {
 
         inner = (LinearLayout) rootView.findViewById(R.id.cont_scroll);
-        inner2 = (LinearLayout) rootView.findViewById(R.id.inner_layout);
+        innerLayout = (LinearLayout) rootView.findViewById(R.id.inner_layout);
         frameLayoutContainer = (FrameLayout) rootView.findViewById(R.id.sort_fragment_container);
         frameLayoutContainer.getBackground().setAlpha(0);
         textViewNumberFavorites1 = (TextView) rootView.findViewById(R.id.text_view_number_favorites_1);
@@ -257,7 +258,7 @@ public class FavoritesListFragment extends BaseFragment {
 
                             // At 120 dpi the background keeps its wrapped height and only the
                             // avatar is placed.
-                            if (getResources().getDisplayMetrics().densityDpi == 120) {
+                            if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
 
                                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                         FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -354,7 +355,7 @@ public class FavoritesListFragment extends BaseFragment {
 
         LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.linear_name_email);
 
-        myScrollView.setInner(inner2);
+        myScrollView.setInner(innerLayout);
         myScrollView.setRelativeLayout(relativeLayoutFilter1, relativeLayoutFilter2, linearLayout, favoritesRecipe.size());
         myScrollView.setImageViewBackGround(imageViewBackground, imageViewUser);
 
@@ -462,10 +463,6 @@ public class FavoritesListFragment extends BaseFragment {
 
             token = preferences.loadStringPreferences("token");
 
-            preferences.initPreferences(getActivity());
-
-            token = preferences.loadStringPreferences("token");
-
             if (token != null) {
 
                 if (mUserController == null) {
@@ -490,9 +487,6 @@ public class FavoritesListFragment extends BaseFragment {
             favoritesRecipe = mRecipeController.getRecipesByBookmarkUser();
 
             if (favoritesRecipe != null && !favoritesRecipe.isEmpty()) {
-
-                textViewNumberFavorites1.setText(String.valueOf(favoritesRecipe.size()) + " "
-                        + getResources().getString(R.string.favorite_recipes));
 
                 textViewNumberFavorites1.setText(String.valueOf(favoritesRecipe.size()) + " "
                         + getResources().getString(R.string.favorite_recipes));
@@ -543,7 +537,7 @@ public class FavoritesListFragment extends BaseFragment {
 
             // While the sort panel is open, scrolling and row clicks are blocked, the container is
             // dimmed to alpha 110 of 255, and filter clicks are ignored.
-            if (sortFragment) {
+            if (sortFragmentEnabled) {
 
                 myScrollView.setScrollable(false);
                 // setOnClickListener above makes the row clickable again, so this must come after
@@ -605,7 +599,7 @@ public class FavoritesListFragment extends BaseFragment {
 
     // Container Activity must implement this interface
     public interface OnFavoriteRecipeItemClickListener {
-        void onFavoriteRecipeItemClick(String object);
+        void onFavoriteRecipeItemClick(String id);
     }
 
     private OnFavoriteRecipeItemClickListener mCallbackClick;
