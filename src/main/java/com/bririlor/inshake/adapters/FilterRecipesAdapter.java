@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bririlor.inshake.R;
-import com.bririlor.inshake.models.Category;
 import com.bririlor.inshake.models.Recipe;
 import com.bririlor.inshake.utils.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -92,18 +91,17 @@ public class FilterRecipesAdapter extends ArrayAdapter<Recipe> {
         if(recipes.get(posicion).getCategoriesArray()!=null){
             // Names are joined with ", " and the last one gets a trailing space: [Mango, Kiwi]
             // gives "Mango, Kiwi " and [Mango] gives "Mango ". An empty list gives "" but still
-            // sets the typeface. Each element is cast to Category, so any other element type
-            // throws ClassCastException.
+            // sets the typeface.
             StringBuilder categories = new StringBuilder();
             for(int i = 0; i < recipes.get(posicion).getCategoriesArray().size(); i++){
                 if(recipes.get(posicion).getCategoriesArray().size() > 1){
                     if(i < recipes.get(posicion).getCategoriesArray().size() - 1){
-                        categories.append(((Category) recipes.get(posicion).getCategoriesArray().get(i)).getName()).append(", ");
+                        categories.append(recipes.get(posicion).getCategoriesArray().get(i).getName()).append(", ");
                     } else {
-                        categories.append(((Category) recipes.get(posicion).getCategoriesArray().get(i)).getName()).append(" ");
+                        categories.append(recipes.get(posicion).getCategoriesArray().get(i).getName()).append(" ");
                     }
                 } else {
-                    categories.append(((Category) recipes.get(posicion).getCategoriesArray().get(i)).getName()).append(" ");
+                    categories.append(recipes.get(posicion).getCategoriesArray().get(i).getName()).append(" ");
                 }
             }
             textViewSub.setText(categories.toString());
