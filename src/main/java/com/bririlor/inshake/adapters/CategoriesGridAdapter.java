@@ -153,7 +153,7 @@ public class CategoriesGridAdapter extends ArrayAdapter<Category> {
                 uri = Constants.getListImagesWhite(icon);
                 uri2 = Constants.getIconPathByKeyWhite(icon);
             } else {
-                uri = "drawable://2130837737";
+                uri = "drawable://" + R.drawable.category_background;
                 uri2 = Constants.getIconPathByKeyWhite(icon);
             }
             imageLoader.displayImage(uri, imageViewCategory, options);

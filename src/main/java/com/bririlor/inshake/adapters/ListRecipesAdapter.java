@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public class ListRecipesAdapter extends ArrayAdapter<Recipe> {
                 // Returning true lets the draw go ahead. At 120 dpi the height is left to wrap
                 // content instead.
                 if (!(recipeImage.getHeight() == (recipeImage.getWidth() * 201) / 312)) {
-                    if(context.getResources().getDisplayMetrics().densityDpi == 120) {
+                    if(context.getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         recipeImage.setLayoutParams(lp);
                     }else {
