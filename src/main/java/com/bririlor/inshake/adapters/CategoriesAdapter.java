@@ -217,7 +217,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
     }
 
     public interface OnCategoryItemClickListener{
-        void onCatgoryItemClick(Category category, Boolean canBeAccessed);
+        void onCatgoryItemClick(Category category, Boolean locked);
     }
 
     /**

@@ -411,7 +411,7 @@ public class ListScreensTest {
                 gson.fromJson("{'_id':'c5','name':'Tea','premium':false}", Category.class));
         CategoriesAdapter adapter = new CategoriesAdapter(app, list);
         final boolean[] locked = {true};
-        adapter.setOnCategoryClickListener((category, canBeAccessed) -> locked[0] = canBeAccessed);
+        adapter.setOnCategoryClickListener((category, isLocked) -> locked[0] = isLocked);
         CategoriesAdapter.CategoryViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
         adapter.onBindViewHolder(holder, 0);
         adapter.onBindViewHolder(holder, 1);
