@@ -25,8 +25,6 @@ public class TabsAdapter extends FragmentPagerAdapter {
 
         mContext = c;
         this.titles = new String[] {mContext.getString(R.string.sign_in), mContext.getString(R.string.sign_up)};
-
-        double densidad = c.getResources().getDisplayMetrics().density;
     }
 
     @Override
