@@ -59,7 +59,7 @@ public class HomeFragment extends BaseFragment {
         textViewSubtitle.setTypeface(fontRSB);
 
         // Only positions 0 to 3 set text. Any other value leaves the layout's default strings.
-        switch (position.getI()) {
+        switch (position.getIndex()) {
             case 0:
                 textViewTitle.setText(getString(R.string.welcome));
                 textViewSubtitle.setText(getString(R.string.welcome_text));

@@ -37,7 +37,7 @@ public class ObjectPosition implements Serializable
 		return positions;
 	}
 
-	public int getI()
+	public int getIndex()
 	{
 		return index;
 	}
