@@ -374,7 +374,7 @@ public class RecipeController extends BaseController {
     }
 
     /**
-     * A recipe is kept once if any of its ids matches any given category. hasNext ends the outer
+     * A recipe is kept once if any of its ids matches any given category. matched ends the outer
      * loop after the first match so the recipe is not added again. Recipes with null category ids
      * are dropped.
      */
@@ -383,16 +383,16 @@ public class RecipeController extends BaseController {
         for (Recipe recipe : recipes) {
             if (recipe.getCategoriesIds() == null) continue;
             for (int i = 0; i < recipe.getCategoriesIds().length; i++) {
-                boolean hasNext = false;
+                boolean matched = false;
                 for (Category category : categories) {
                     if (recipe.getCategoriesIds()[i].equals(category.getId())) {
                         mCategoryController.refreshCategoriesInRecipe(recipe);
                         filtered.add(recipe);
-                        hasNext = true;
+                        matched = true;
                         break;
                     }
                 }
-                if (hasNext) {
+                if (matched) {
                     break;
                 }
             }
