@@ -103,7 +103,6 @@ public class GenericAsyncTask extends AsyncTask<String, Integer, String> {
                     } else {
                         jsonReturned = new Request().getJson(urlString);
                     }
-                    jsonReturned = jsonReturned == null ? null : jsonReturned;
                     break;
                 case 1:
                     /*Get Categories*/
@@ -112,12 +111,10 @@ public class GenericAsyncTask extends AsyncTask<String, Integer, String> {
                     } else {
                         jsonReturned = new Request().getJson(urlString);
                     }
-                    jsonReturned = jsonReturned == null ? null : jsonReturned;
                     break;
                 case 2:
                     /*Sing Up*/
-                    Request postUser = new Request();
-                    jsonReturned = postUser.postUser(urlString, json);
+                    jsonReturned = new Request().postUser(urlString, json);
                     break;
                 case 3:
                     /*Edit User*/
