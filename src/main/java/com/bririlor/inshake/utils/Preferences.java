@@ -38,8 +38,7 @@ public class Preferences {
     }
 
     public String loadStringPreferences(String keyString) {
-        String loadString = preferences.getString(keyString, null);
-        return loadString == null ? null : loadString;
+        return preferences.getString(keyString, null);
     }
 
     public boolean loadBooleanPreferences(String key){
